@@ -1,0 +1,210 @@
+package com.obvora.drchess.tool;
+
+import android.util.Log;
+
+import com.obvora.drchess.GameActivity;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Builds the watchable room list from a map of room name to room data, collecting rejected room
+ * names in needDeleteRoomList.
+ */
+public class RoomListManager {
+    public ArrayList<String> needDeleteRoomList = new ArrayList<>();
+
+    public float scroll,scrollLast,scrollV;
+    public int index, maxindex;
+
+    public Object[] roomNames;
+    public ArrayList<MatchInfo> roomList = new ArrayList<>();
+
+    /**
+     * Empties the list and resets scroll and selection so a fresh data set starts from the top.
+     */
+    public void clear() {
+        roomList.clear();
+        roomNames = null;
+        init();
+    }
+    public void init() {
+        // index -1 means no room is selected.
+        index = -1; maxindex = 0;
+        scroll = 0.f; scrollLast = 0.f; scrollV = 0.f;
+        refreshMaxIndex();
+    }
+    public void refreshMaxIndex() {
+        if(roomList!=null) maxindex = roomList.size();
+    }
+
+    private static int toInt(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    /**
+     * Returns true when the room is dropped and its name queued for deletion. Outside debug it
+     * never drops anything.
+     */
+    private boolean checkTime(Map<String, Object> roomInfo, int roomsCount){
+        if(!GameActivity.bDebug) return false;
+
+
+        if(roomInfo.get("Time")!=null){
+            String roomTime = (String)roomInfo.get("Time");
+            // Drops the first four characters so the rest can be read as a MMddHHmmss number.
+            roomTime = roomTime.substring(4, roomTime.length());
+            long roomLong = Long.parseLong(roomTime);
+            DateFormat dateFormat = new SimpleDateFormat("MMddHHmmss", Locale.KOREA);
+            // The current time is shifted by iBiasedTime and formatted in GMT+9 so it compares
+            // with the stored room time.
+            Date date = new Date(System.currentTimeMillis() + GameActivity.iBiasedTime);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+9"));
+
+            String formattedDate = dateFormat.format(date);
+            long currentLong = Long.parseLong(formattedDate);
+
+            // Because the values are packed digits, 2000000 is a difference of 2 in the day field,
+            // e.g. 0312... minus 0310.... Across a month boundary the day digits do not compare
+            // like this.
+            if(currentLong-roomLong>2000000){ // more than 2 days in MMddHHmmss
+                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                return true;
+            }
+
+            String WhiteName = (String)roomInfo.get("WhiteName");
+            String BlackName = (String)roomInfo.get("BlackName");
+            if(WhiteName.equals("Player") || BlackName.equals("Player")){
+                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                return true;
+            }
+        }
+        else{
+            needDeleteRoomList.add((String)roomNames[roomsCount]);
+            return true;
+        }
+
+        return false;
+    }
+
+    public void setRoomsData(Map<String, Object> roomsData){
+        clear();
+
+        if(roomsData == null) {
+            if(GameActivity.bDebug) Log.e("Error", "roomsData is Null");
+            return;
+        }
+        if(GameActivity.bDebug) Log.e("Error", "Update Room!");
+
+        MatchInfo temp;
+        // roomNames is indexed by roomsCount, so checkTime and the loop below must read the same
+        // array.
+        roomNames = roomsData.keySet().toArray();
+
+        int roomCount = roomNames.length; // Max room count = 20
+        // Outside debug only the first 20 keys are processed, in key-set order.
+        if(!GameActivity.bDebug && roomCount > 20) roomCount = 20;
+        if(GameActivity.bDebug) Log.e("Error", "Room Len : " + roomCount);
+
+        Map<String, Object> myData, roomInfo;
+        needDeleteRoomList.clear();
+
+        for(int roomsCount = 0; roomsCount < roomCount; roomsCount++) {
+            myData = (Map<String, Object>) roomsData.get(roomNames[roomsCount]);
+            roomInfo = (Map<String, Object>) myData.get("RoomInfo");
+            if(roomInfo == null) {
+                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                continue;
+            }
+
+            if (myData.get("Notation") instanceof ArrayList) {
+                int changeCount;
+                ArrayList<String> mRecord = (ArrayList<String>) myData.get("Notation");
+                changeCount = mRecord.size();
+                if(!GameActivity.bDebug && changeCount > 20) changeCount = 20;
+
+                // Index 0 is skipped here; the room is accepted only if entry 0 is null and every
+                // later entry within the limit is non-empty.
+                for(int moveCount = 1; moveCount < changeCount; moveCount++) {
+                    if(mRecord.get(moveCount) == null || mRecord.get(moveCount).isEmpty()) {
+                        // Outside debug the room is skipped without being queued for deletion.
+                        if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+                        changeCount = -1;
+                        break;
+                    }
+                }
+
+                if (changeCount != -1 && mRecord.get(0) == null) {
+                    if(checkTime(roomInfo, roomsCount)) continue;
+
+                    temp = new MatchInfo();
+                    temp.cWhiteName = (String)roomInfo.get("WhiteName");
+                    temp.cBlackName = (String)roomInfo.get("BlackName");
+                    temp.iWhiteRating = toInt(roomInfo.get("WhiteRating"));
+                    temp.iBlackRating = toInt(roomInfo.get("BlackRating"));
+                    temp.iWhiteCountry = toInt(roomInfo.get("WhiteCountry"));
+                    temp.iBlackCountry = toInt(roomInfo.get("BlackCountry"));
+                    temp.cRoomName = (String)roomNames[roomsCount];
+
+                    if(temp.iWhiteRating<GameActivity.iWatchGameEnableRating ||
+                            temp.iBlackRating<GameActivity.iWatchGameEnableRating){
+                        // Below the watch rating the room is hidden. In debug it is still listed
+                        // but also queued for deletion.
+                        if(!GameActivity.bDebug) continue;
+                        needDeleteRoomList.add((String)roomNames[roomsCount]);
+                    }
+
+                    // Parsing uses the full notation size, not the 20-entry cap used for the check
+                    // above.
+                    changeCount = mRecord.size();
+                    String[] split;
+                    int number=0;
+                    boolean bValidNotation = true;
+
+                    for(int moveCount=1; moveCount < changeCount; moveCount++) {
+                        if (mRecord.get(moveCount) != null) {
+                            split = mRecord.get(moveCount).split(",");
+                            // Entry k of the notation fills record slot k-1, since entry 0 carries
+                            // no move.
+                            number = moveCount - 1;
+                            // A move needs "position,pieceInfo" and must fit both record arrays,
+                            // or the whole room is rejected.
+                            if (split.length < 2
+                                    || number >= temp.notation.recordPosition.length
+                                    || number >= temp.notation.recordPieceInfo.length) {
+                                bValidNotation = false;
+                                break;
+                            }
+                            try {
+                                temp.notation.recordPosition[number] = Byte.parseByte(split[0].trim());
+                                temp.notation.recordPieceInfo[number] = Byte.parseByte(split[1].trim());
+                            } catch (NumberFormatException e) {
+                                bValidNotation = false;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (!bValidNotation) continue;
+
+                    temp.notation.bIamWhite = true;
+                    temp.setDisplayString();
+                    roomList.add(temp);
+                }
+            }
+            else if(myData.get("Notation") instanceof Map) {
+                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+            }
+            else {
+                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+            }
+        }
+
+        refreshMaxIndex();
+    }
+}
