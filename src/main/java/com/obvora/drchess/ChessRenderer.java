@@ -15,7 +15,7 @@ public class ChessRenderer {
 	// Draw image such as game ui/pieces
 	private SpriteBatcher batcher; 
 	// Set the chess board what to draw
-	private ChessBoard board;
+	private ChessGame board;
 	
 	private float ratioWidth;
 	private float ratioHeight;
@@ -65,7 +65,7 @@ public class ChessRenderer {
 	private boolean RenderIsWhite;
 	
 	public ChessRenderer(float ratioWidth, float ratioHeight, SpriteBatcher spriteBatcher,
-			ChessBoard chessboard, GLText glText) {
+			ChessGame chessboard, GLText glText) {
 		
 		batcher = spriteBatcher;
 		board = chessboard;		
@@ -81,7 +81,7 @@ public class ChessRenderer {
 		this.ratioWidth = ratioWidth;
 		this.ratioHeight = ratioHeight;
 				
-		chessboard.setRenderSelectPieceListener(new ChessBoard.CompletionListener () {
+		chessboard.setRenderSelectPieceListener(new ChessGame.CompletionListener () {
 
 			@Override
 			public void onCompleted(int result) {
@@ -92,7 +92,7 @@ public class ChessRenderer {
 			
 		});
 		
-		chessboard.setRenderGameRuleListener(new ChessBoard.CompletionListener () {
+		chessboard.setRenderGameRuleListener(new ChessGame.CompletionListener () {
 
 			@Override
 			public void onCompleted(int GameRule) {
@@ -861,16 +861,16 @@ public class ChessRenderer {
 		
 		batcher.a(Assets.texPieces);
 		batcher.e(WiQPosX + ModifyPosX, WiQPosY + ModifyPosY + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
 	
 		batcher.e(WiNPosX + ModifyPosX2, WiNPosY + ModifyPosY2 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
 		
 		batcher.e(WiRPosX + ModifyPosX3, WiRPosY + ModifyPosY3 + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][3]);
 	
 		batcher.e(WiBPosX + ModifyPosX4, WiBPosY + ModifyPosY4 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
 		
 		batcher.i();
 		

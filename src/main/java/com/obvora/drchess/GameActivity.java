@@ -109,7 +109,7 @@ public class GameActivity extends Game {
     /**
      * Range 1..9999, fixed for the life of the process.
      */
-    public static final int rs = rand.nextInt(9999)+1;
+    public static final int randomSeed = rand.nextInt(9999)+1;
     public static AdStatusListener adlistener;
     public static FirebaseAnalytics mFirebaseAnalytics;
     public static boolean bDebug = false;
@@ -356,7 +356,7 @@ public class GameActivity extends Game {
                         String strContent = snapshot.getValue(String.class);
                         String[] contents = strContent.split(",");
                         GameRecord rHistory;
-                        rHistory = mygame.tabinfoRoom.roomList.get(iNav).n;
+                        rHistory = mygame.tabinfoRoom.roomList.get(iNav).notation;
                         // The value is "row,col" as written by pushMoveData. A parse failure, an
                         // out-of-range index or a null game ends watching through the catch.
                         rHistory.recordPosition[iIndex] = Byte.parseByte(contents[0]);
@@ -1794,7 +1794,7 @@ public class GameActivity extends Game {
 
         if(Assets.music!=null)
         {
-            Assets.music.dispose();
+            Assets.music.pause();
         }
 
         if(gadView!=null) {

@@ -13,11 +13,11 @@ public class MatchInfo
 	public String strNotationCount;
 	
 	public String cRoomName;
-	public GameRecord n;
+	public GameRecord notation;
 	
 	public MatchInfo()
 	{
-		n = new GameRecord();
+		notation = new GameRecord();
 	}
 	public void setDisplayString()
 	{
@@ -28,7 +28,7 @@ public class MatchInfo
 		cWhiteLabel = EloRatingHelper.getClassTag(iWhiteRating);
 		cBlackLabel = EloRatingHelper.getClassTag(iBlackRating);
 		
-		strNotationCount = "" + n.getLength();
+		strNotationCount = "" + notation.getLength();
 	}
 	@Override
 	public String toString()

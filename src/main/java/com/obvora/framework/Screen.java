@@ -1,0 +1,24 @@
+package com.obvora.framework;
+
+import com.obvora.framework.impl.Game;
+
+/**
+ * A screen run by Game: update and present are called once a frame on the GL thread.
+ */
+public abstract class Screen {
+	protected final Game game;
+
+	public Screen(Game game) {
+		this.game = game;
+	}
+
+	public abstract void update(float deltaTime);
+
+	public abstract void present(float deltaTime);
+
+	public abstract void pause();
+
+	public abstract void resume();
+
+	public abstract void dispose();
+}

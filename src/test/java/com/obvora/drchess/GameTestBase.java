@@ -1,0 +1,92 @@
+package com.obvora.drchess;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvora.drchess.tool.ScreenPad;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import stub.GL10Stub;
+
+/**
+ * Runs GameActivity as the host does: its lifecycle, then the renderer callbacks at 25 frames a
+ * second with the main looper running between frames, and touches on the GL view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	final GL10 gl = GL10Stub.create();
+	GameActivity act;
+	CGame game;
+	View view;
+
+	void launch() {
+		GameActivity.bSignedIn = false;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		act = Robolectric.buildActivity(GameActivity.class).setup().get();
+		ViewGroup content = act.findViewById(android.R.id.content);
+		view = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		act.onSurfaceCreated(gl, null);
+		act.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+		game = act.mygame;
+	}
+
+	void frame() {
+		act.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	void run(float seconds) {
+		for (int i = 0; i < seconds * 25; i++)
+			frame();
+	}
+
+	/**
+	 * Starts to the main menu and clears the sign-in step before the package-name check, then
+	 * signs in through the menu as the named player.
+	 */
+	void toMenu(String player) {
+		launch();
+		while (game.g_iGameMode != 6)
+			frame();
+		game.g_bNeedToSignInAfterInitApp = false;
+		System.setProperty("playgames.player.name", player);
+		System.setProperty("playgames.player.id", "id_" + player);
+		run(0.5f);
+		if (GameActivity.bSignedIn && !GameActivity.myName.equals(player))
+			tapPad(CGame.P_SIGN);
+		if (!GameActivity.bSignedIn)
+			tapPad(CGame.P_SIGN);
+		run(1);
+	}
+
+	void tap(float x, float y) {
+		float scale = view.getWidth() / 720f;
+		float px = view.getWidth() / 2f + x * scale, py = view.getHeight() / 2f + y * scale;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px, py, 0));
+		frame();
+		frame();
+	}
+
+	void tapPad(int id) {
+		ScreenPad sp = game.pads.GetPadInfo(id);
+		tap(sp.x, sp.y);
+	}
+
+	void tapTile(int x, int y) {
+		Tile t = game.board.getTile(x, y);
+		tap(t.getX(), t.getY());
+	}
+}

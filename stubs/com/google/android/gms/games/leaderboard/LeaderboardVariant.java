@@ -1,0 +1,9 @@
+// Stand-in for Google Play Games: leaderboard variants. The in-memory boards keep one variant.
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+    public static final int TIME_SPAN_ALL_TIME = 2;
+    public static final int COLLECTION_PUBLIC = 0;
+
+    private LeaderboardVariant() {}
+}

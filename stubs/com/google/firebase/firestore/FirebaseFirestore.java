@@ -1,0 +1,21 @@
+// Stand-in for Cloud Firestore: in-memory documents, process-wide. Not the real SDK.
+// c(name) = a collection.
+package com.google.firebase.firestore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    static final Map<String, Map<String, Object>> DOCS = new HashMap<>(); // "collection/document" -> fields
+
+    private FirebaseFirestore() {}
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public CollectionRef c(String collection) {
+        return new CollectionRef(collection);
+    }
+}
