@@ -616,12 +616,12 @@ public class CGame extends Screen
 		g_fModeTime += deltaTime;
 		if (g_bAutoMatching)
 			g_fSandWatchTime += deltaTime;
-		processTouches();
 		int sig = g_iGameMode * 8 + (bMenu ? 1 : 0) + (board.isShowPromotion ? 2 : 0) + (board.isShowOfferDrawUI ? 4 : 0);
 		if (sig != iPadSig) {
 			iPadSig = sig;
 			refreshPads();
 		}
+		processTouches();
 		toast.update(deltaTime);
 		emoticonOpp.update(deltaTime);
 		SaveData s = GameActivity.mSaveGame;

@@ -33,7 +33,8 @@ public abstract class GameTestBase {
 
 	void launch() {
 		GameActivity.bSignedIn = false;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		Assets.gpMyRank = null;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		act = Robolectric.buildActivity(GameActivity.class).setup().get();
 		ViewGroup content = act.findViewById(android.R.id.content);
 		view = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -52,15 +53,17 @@ public abstract class GameTestBase {
 			frame();
 	}
 
-	/**
-	 * Starts to the main menu and clears the sign-in step before the package-name check, then
-	 * signs in through the menu as the named player.
-	 */
-	void toMenu(String player) {
+	// Starts to the main menu and clears the sign-in step before the package-name check.
+	void toMenu() {
 		launch();
 		while (game.g_iGameMode != 6)
 			frame();
 		game.g_bNeedToSignInAfterInitApp = false;
+	}
+
+	// Then signs in through the menu's button as the named player (signing out another first).
+	void toMenu(String player) {
+		toMenu();
 		System.setProperty("playgames.player.name", player);
 		System.setProperty("playgames.player.id", "id_" + player);
 		run(0.5f);
@@ -81,6 +84,7 @@ public abstract class GameTestBase {
 	}
 
 	void tapPad(int id) {
+		frame();
 		ScreenPad sp = game.pads.GetPadInfo(id);
 		tap(sp.x, sp.y);
 	}
