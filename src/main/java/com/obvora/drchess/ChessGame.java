@@ -1798,10 +1798,9 @@ public class ChessGame {
 			eventStatus = RET_NOTAVAILABLE;
 		}
 
-		// Repetition, fifty-move and insufficient-material checks run after any result except
-		// black-mate and stalemate. A later draw status overrides a check result, and a white-mate
-		// result can also be overwritten here.
-		if(eventStatus != RET_BLACK_CHECK_MATE && eventStatus!= RET_STALE_MATE){
+		// Repetition, fifty-move and insufficient-material checks run after any result except a
+		// mate (of either colour) and stalemate. A later draw status overrides a check result.
+		if(eventStatus != RET_WHITE_CHECK_MATE && eventStatus != RET_BLACK_CHECK_MATE && eventStatus!= RET_STALE_MATE){
 			int status = updateAndCheckThreefoldRepetitonMap() ;
 			if(status == RET_OK){
 				status = CheckFiftyMove();
