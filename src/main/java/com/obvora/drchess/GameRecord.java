@@ -63,12 +63,13 @@ public class GameRecord {
 
 	public int getLength() {
 
-		// The first all-zero entry ends the record. A full record, or an empty one, returns 0.
+		// The first all-zero entry ends the record. An empty record returns 0, a full one
+		// maxrecord.
 		for (int i = 0; i < maxrecord; i++) {
 			if (recordPosition[i] == 0 && recordPieceInfo[i] == 0)
 				return i;
 		}
-		return 0;
+		return maxrecord;
 	}
 
 	public String getOppName() {
