@@ -87,7 +87,7 @@ public class CGame extends Screen
 	private int iPadSig = -1;
 	private boolean bMenu, bDrag;
 	private float fDragStart, fListTop, fListHeight;
-	private String strLocalResult;
+	String strLocalResult;
 	private GameRecord replay;
 
 	public CGame(GameActivity activity)

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 
 import com.obvora.drchess.tool.ScreenPad;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import stub.GL10Stub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 	final GL10 gl = GL10Stub.create();
+	ActivityController<GameActivity> controller;
 	GameActivity act;
 	CGame game;
 	View view;
@@ -35,12 +38,20 @@ public abstract class GameTestBase {
 		GameActivity.bSignedIn = false;
 		Assets.gpMyRank = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		act = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		act = controller.get();
 		ViewGroup content = act.findViewById(android.R.id.content);
 		view = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		act.onSurfaceCreated(gl, null);
 		act.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
 		game = act.mygame;
+	}
+
+	// Closes the activity, so its listeners leave the process-wide database stand-in.
+	@After
+	public void close() {
+		if (controller != null && !act.isDestroyed())
+			controller.pause().stop().destroy();
 	}
 
 	void frame() {
@@ -67,8 +78,11 @@ public abstract class GameTestBase {
 		System.setProperty("playgames.player.name", player);
 		System.setProperty("playgames.player.id", "id_" + player);
 		run(0.5f);
-		if (GameActivity.bSignedIn && !GameActivity.myName.equals(player))
+		if (GameActivity.bSignedIn && !GameActivity.myName.equals(player)) {
 			tapPad(CGame.P_SIGN);
+			// The save loaded for the player signed in before is not this player's.
+			GameActivity.mSaveGame = new SaveData("");
+		}
 		if (!GameActivity.bSignedIn)
 			tapPad(CGame.P_SIGN);
 		run(1);
