@@ -35,6 +35,7 @@ public abstract class GameTestBase {
 	View view;
 
 	void launch() {
+		close();
 		GameActivity.bSignedIn = false;
 		Assets.gpMyRank = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));

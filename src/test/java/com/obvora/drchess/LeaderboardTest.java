@@ -1,0 +1,69 @@
+package com.obvora.drchess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvora.drchess.tool.LeaderboardEntry;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LeaderboardTest extends GameTestBase {
+	// Signs in as the player in a new start and submits the score a finished game submits.
+	void submitAs(String player, int rating, int wins) {
+		toMenu(player);
+		submit(rating, wins);
+	}
+
+	void submit(int rating, int wins) {
+		game.g_strSubmitHighScore = wins + "-3-2-82";
+		game.g_lSubmitHighScore = (((long) rating * 100000 + wins) * 100000 + 3) * 237 + 82;
+		run(1);
+	}
+
+	List<String> names() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < game.tabinfoLeaderboard.maxindex; i++)
+			names.add(Assets.gpLeaderboards[i].name);
+		return names;
+	}
+
+	@Test
+	public void theListShowsTheTopScoresInOrderWithTheirFieldsDecoded() {
+		submitAs("LbMid", 20000, 20);
+		submitAs("hack3r", 39000, 99);
+		submitAs("LbHigh", 30000, 50);
+		submitAs("LbLow", 10000, 5);
+		tapPad(CGame.P_RANK);
+		run(1);
+		assertEquals(10, game.g_iGameMode);
+		List<String> names = names();
+		assertFalse(names.contains("hack3r"));
+		assertTrue(names.indexOf("LbHigh") < names.indexOf("LbMid"));
+		assertTrue(names.indexOf("LbMid") < names.indexOf("LbLow"));
+		LeaderboardEntry high = Assets.gpLeaderboards[names.indexOf("LbHigh")];
+		assertEquals(names.indexOf("LbHigh") + 1, high.rank);
+		assertEquals(30000, high.score);
+		assertEquals(50, high.win);
+		assertEquals(3, high.lose);
+		assertEquals(2, high.draw);
+		assertEquals(82, high.country);
+		assertEquals("LbLow", Assets.gpMyRank.name);
+	}
+
+	@Test
+	public void aNewBestScoreMovesThePlayerUpAndShowsTheToast() {
+		submitAs("LbTop", 35000, 1);
+		submitAs("LbClimber", 6000, 1);
+		int before = Assets.gpMyRank.rank;
+		assertTrue(before > 2);
+		submit(34000, 2);
+		assertEquals(2, Assets.gpMyRank.rank);
+		assertTrue(game.toast.bVisible);
+		assertEquals(before, game.toast.iRankLast);
+		assertEquals(2, game.toast.iRankNew);
+	}
+}
