@@ -81,8 +81,9 @@ public abstract class GameTestBase {
 		run(0.5f);
 		if (GameActivity.bSignedIn && !GameActivity.myName.equals(player)) {
 			tapPad(CGame.P_SIGN);
-			// The save loaded for the player signed in before is not this player's.
+			// The save and rank loaded for the player signed in before are not this player's.
 			GameActivity.mSaveGame = new SaveData("");
+			Assets.gpMyRank = null;
 		}
 		if (!GameActivity.bSignedIn)
 			tapPad(CGame.P_SIGN);

@@ -56,11 +56,11 @@ public class LeaderboardTest extends GameTestBase {
 
 	@Test
 	public void aNewBestScoreMovesThePlayerUpAndShowsTheToast() {
-		submitAs("LbTop", 35000, 1);
+		submitAs("LbTop", 39500, 1);
 		submitAs("LbClimber", 6000, 1);
 		int before = Assets.gpMyRank.rank;
 		assertTrue(before > 2);
-		submit(34000, 2);
+		submit(39400, 2);
 		assertEquals(2, Assets.gpMyRank.rank);
 		assertTrue(game.toast.bVisible);
 		assertEquals(before, game.toast.iRankLast);
