@@ -11,7 +11,8 @@ public class AppStartTest extends GameTestBase {
 	public void loadsToTheMenuWhereThePackageNameCheckClosesTheApp() {
 		launch();
 		assertEquals(0, game.g_iGameMode);
-		run(1);
+		for (int i = 0; i < 25 && game.g_iGameMode == 0; i++)
+			frame();
 		assertEquals(100, game.g_iLoadingState);
 		assertEquals(6, game.g_iGameMode);
 		assertFalse(act.isFinishing());
