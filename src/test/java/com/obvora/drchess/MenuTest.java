@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class MenuTest extends GameTestBase {
 	@Test
@@ -23,6 +31,49 @@ public class MenuTest extends GameTestBase {
 		SaveData loaded = new SaveData(act.getPreferences(Context.MODE_PRIVATE), "game");
 		assertTrue(loaded.soundDisabled);
 		assertFalse(loaded.musicDisabled);
+	}
+
+	@Test
+	public void signingInLoadsTheCloudSave() {
+		SaveData cloud = new SaveData("");
+		cloud.iWWin = 7;
+		cloud.iRating = 12345 + GameActivity.randomSeed;
+		Map<String, Object> doc = new HashMap<>();
+		doc.put("game", cloud.toString());
+		FirebaseFirestore.getInstance().c("Users").a("id_Cloudy").p(doc);
+		toMenu("Cloudy");
+		assertEquals(7, GameActivity.mSaveGame.iWWin);
+		assertEquals(12345, game.board.me.iRating);
+	}
+
+	@Test
+	public void theMenuOpensAchievementsMoreAppsAndRating() {
+		toMenu("Linker");
+		tapPad(CGame.P_ACHIEVE);
+		run(0.5f);
+		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(act).getNextStartedActivity().getAction());
+		tapPad(CGame.P_MOREAPPS);
+		run(0.5f);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(act).getNextStartedActivity().getAction());
+		tapPad(CGame.P_RATE);
+		run(0.5f);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0.1f);
+		assertEquals("market://details?id=com.obvora.drchess", shadowOf(act).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void backAsksBeforeExiting() {
+		toMenu();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(11, game.g_iGameMode);
+		tapPad(CGame.P_NO);
+		assertEquals(6, game.g_iGameMode);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		tapPad(CGame.P_YES);
+		run(0.5f);
+		assertTrue(act.isFinishing());
 	}
 
 	@Test

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.l_2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +113,36 @@ public class OnlineMatchTest extends GameTestBase {
 	}
 
 	@Test
+	public void aFriendlyMatchWaitsOnItsChannelUntilCancelled() {
+		db.getReference("Waiting").removeValue();
+		toMenu("Friend");
+		assertEquals(act.getString(R.string.message_dialog_input_channel), enterChannel("012"));
+		enterChannel("123");
+		run(1);
+		assertEquals(1, game.g_iGameMode);
+		assertTrue(game.bFriendlyMatch);
+		Task<DataSnapshot> waiting = db.getReference("Waiting").get();
+		run(0.1f);
+		assertEquals(123L, waiting.getResult().getChildren().iterator().next().child("channel").getValue());
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tapPad(CGame.P_RESIGN);
+		run(1);
+		assertEquals(6, game.g_iGameMode);
+		assertNull(db.getReference("Waiting").get().getResult().getValue());
+	}
+
+	// Types the channel into its dialog and confirms; returns the toast shown, if any.
+	String enterChannel(String channel) {
+		tapPad(CGame.P_CHANNEL);
+		run(0.5f);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(channel);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0.1f);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
 	public void aGamePlayedToCheckmateIsScoredAndRecorded() {
 		begin("Mater");
 		send("U 45 5 40.0");
@@ -126,6 +166,16 @@ public class OnlineMatchTest extends GameTestBase {
 		assertEquals("Peer One", record.oppName);
 		assertEquals(ChessGame.DEF_GAME_RESULT_WIN, record.iWin);
 		assertFalse(record.bIamWhite);
+		// Saved to the cloud at once, the high score sent and the first achievements unlocked.
+		assertTrue(((String) doc("Users").i("game")).contains("\"iBWin\":1"));
+		assertEquals(8245, doc("Leaderboards").i("score"));
+		assertTrue(act.bUnlock1 && act.bUnlock2);
+	}
+
+	l_2 doc(String collection) {
+		Task<l_2> task = FirebaseFirestore.getInstance().c(collection).a(GameActivity.myID).k();
+		run(0.1f);
+		return task.getResult();
 	}
 
 	@Test
@@ -154,7 +204,7 @@ public class OnlineMatchTest extends GameTestBase {
 	@Test
 	public void resigningLosesAndLeaves() {
 		begin("Resigner");
-		tapPad(CGame.P_MENU);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tapPad(CGame.P_RESIGN);
 		run(1);
 		assertTrue(receivedStartingWith("O 5"));
@@ -193,7 +243,7 @@ public class OnlineMatchTest extends GameTestBase {
 		send("E 3");
 		assertTrue(game.emoticonOpp.bVisible);
 		assertEquals(2, game.emoticonOpp.m_iValue);
-		tapPad(CGame.P_MENU);
+		act.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		tapPad(CGame.P_EMO + 4);
 		run(0.5f);
 		assertTrue(receivedStartingWith("E 5"));
