@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
 import com.obvora.drchess.tool.LeaderboardEntry;
+import com.obvora.drchess.tool.ScreenPad;
 
 import org.junit.Test;
 
@@ -52,6 +57,35 @@ public class LeaderboardTest extends GameTestBase {
 		assertEquals(2, high.draw);
 		assertEquals(82, high.country);
 		assertEquals("LbLow", Assets.gpMyRank.name);
+	}
+
+	@Test
+	public void draggingToTheEndOfTheListLoadsMoreScores() {
+		toMenu("LbReader");
+		GamesSignInClient signIn = PlayGames.getGamesSignInClient(act);
+		for (int i = 0; i < 12; i++) {
+			System.setProperty("playgames.player.name", "LbMore" + i);
+			System.setProperty("playgames.player.id", "id_LbMore" + i);
+			signIn.signIn();
+			PlayGames.getLeaderboardsClient(act).submitScore(act.getString(R.string.leaderboard_rank),
+					(38000L + i) * 100000 * 100000 * 237, "0-0-0-0");
+		}
+		tapPad(CGame.P_RANK);
+		run(1);
+		int first = game.tabinfoLeaderboard.maxindex;
+		assertTrue(first >= 9);
+		ScreenPad list = game.pads.GetPadInfo(CGame.P_LIST);
+		touch(MotionEvent.ACTION_DOWN, list.y + list.szy - 20);
+		touch(MotionEvent.ACTION_MOVE, list.y - list.szy + 20);
+		touch(MotionEvent.ACTION_UP, list.y - list.szy + 20);
+		run(1);
+		assertTrue(game.tabinfoLeaderboard.maxindex > first);
+	}
+
+	void touch(int action, float y) {
+		float scale = view.getWidth() / 720f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f + y * scale, 0));
+		frame();
 	}
 
 	@Test
