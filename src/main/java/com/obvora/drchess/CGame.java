@@ -545,10 +545,10 @@ public class CGame extends Screen
 				break;
 		}
 		if (board.isShowPromotion) {
-			act(P_QUEEN, -162, 30, 100, 100, null);
-			act(P_KNIGHT, -54, 30, 100, 100, null);
+			act(P_KNIGHT, -162, 30, 100, 100, null);
+			act(P_BISHOP, -54, 30, 100, 100, null);
 			act(P_ROOK, 54, 30, 100, 100, null);
-			act(P_BISHOP, 162, 30, 100, 100, null);
+			act(P_QUEEN, 162, 30, 100, 100, null);
 		}
 		if (board.isShowOfferDrawUI) {
 			act(P_DRAW_YES, -100, 20, 160, 68, null);
@@ -932,8 +932,9 @@ public class CGame extends Screen
 			drawPlayer(bottom, board.me, board.me.cName, true);
 		}
 		renderer.GameRuleUIRender(deltaTime, fHalfWidth * 2);
-		renderer.PromotionUIRender(pads.GetPadInfo(P_QUEEN), pads.GetPadInfo(P_KNIGHT),
-				pads.GetPadInfo(P_ROOK), pads.GetPadInfo(P_BISHOP), activity.getResources());
+		// The panel draws piece types 1 to 4 (knight, bishop, rook, queen) at its buttons in order.
+		renderer.PromotionUIRender(pads.GetPadInfo(P_KNIGHT), pads.GetPadInfo(P_BISHOP),
+				pads.GetPadInfo(P_ROOK), pads.GetPadInfo(P_QUEEN), activity.getResources());
 		renderer.OfferDrawUIRender(pads.GetPadInfo(P_DRAW_YES), pads.GetPadInfo(P_DRAW_NO), activity.getResources());
 
 		String result = null;

@@ -861,16 +861,16 @@ public class ChessRenderer {
 		
 		batcher.a(Assets.texPieces);
 		batcher.e(WiQPosX + ModifyPosX, WiQPosY + ModifyPosY + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
 	
 		batcher.e(WiNPosX + ModifyPosX2, WiNPosY + ModifyPosY2 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
 		
 		batcher.e(WiRPosX + ModifyPosX3, WiRPosY + ModifyPosY3 + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][3]);
 	
 		batcher.e(WiBPosX + ModifyPosX4, WiBPosY + ModifyPosY4 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
 		
 		batcher.i();
 		

@@ -2,6 +2,7 @@ package com.obvora.drchess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,20 +13,21 @@ public class LocalGameTest extends GameTestBase {
 		assertEquals(3, game.g_iGameMode);
 	}
 
-	void move(int fx, int fy, int tx, int ty) {
-		tapTile(fx, fy);
-		tapTile(tx, ty);
+	// Plays "e2e4 e7e5 ..." by touching each piece and then its destination.
+	void play(String moves) {
+		for (String m : moves.split(" ")) {
+			tapTile(m.charAt(0) - 'a', '8' - m.charAt(1));
+			tapTile(m.charAt(2) - 'a', '8' - m.charAt(3));
+		}
 	}
 
 	@Test
 	public void twoPlayersPlayFoolsMateByTouches() {
 		startLocal();
-		move(5, 6, 5, 5);
-		move(4, 1, 4, 3);
-		move(6, 6, 6, 4);
+		play("f2f3 e7e5 g2g4");
 		assertNull(game.strLocalResult);
-		move(3, 0, 7, 4);
-		assertEquals(ChessPiece.TYPE_QUEEN, game.board.getTile(7, 4).getHavePieceType());
+		play("d8h4");
+		assertEquals("bQ", ChessGameRulesTest.at(game.board, "h4"));
 		assertEquals("CHECKMATE - BLACK WINS", game.strLocalResult);
 		assertEquals(0, GameActivity.mSaveGame.getGameCount());
 		tapPad(CGame.P_BACK);
@@ -33,9 +35,20 @@ public class LocalGameTest extends GameTestBase {
 	}
 
 	@Test
+	public void aPawnPromotesThroughThePanel() {
+		startLocal();
+		play("h2h4 g7g5 h4g5 g8f6 g5f6 a7a6 f6e7 a6a5 e7d8");
+		assertTrue(game.board.isShowPromotion);
+		tapPad(CGame.P_QUEEN);
+		assertEquals("wQ", ChessGameRulesTest.at(game.board, "d8"));
+		play("e8d8");
+		assertEquals(". bK", ChessGameRulesTest.at(game.board, "e8 d8"));
+	}
+
+	@Test
 	public void theSideWhoseClockRunsOutLoses() {
 		startLocal();
-		move(4, 6, 4, 4);
+		play("e2e4");
 		game.board.opp.fTimeLeft = 0.2f;
 		run(0.5f);
 		assertEquals("TIME OUT - WHITE WINS", game.strLocalResult);
