@@ -83,7 +83,8 @@ public class CGame extends Screen
 	private final SpriteBatcher batcher;
 	private GLText gltext;
 	private ChessRenderer renderer;
-	private float fHalfWidth = 360, fHalfHeight = 640;
+	private final float fHalfWidth = Game.VIRTUAL_WIDTH / 2;
+	private float fHalfHeight = 640;
 	private int iPadSig = -1;
 	private boolean bMenu, bDrag;
 	private float fDragStart, fListTop, fListHeight;
@@ -616,7 +617,8 @@ public class CGame extends Screen
 		g_fModeTime += deltaTime;
 		if (g_bAutoMatching)
 			g_fSandWatchTime += deltaTime;
-		int sig = g_iGameMode * 8 + (bMenu ? 1 : 0) + (board.isShowPromotion ? 2 : 0) + (board.isShowOfferDrawUI ? 4 : 0);
+		int sig = g_iGameMode * 16 + (bMenu ? 1 : 0) + (board.isShowPromotion ? 2 : 0) + (board.isShowOfferDrawUI ? 4 : 0)
+				+ (GameActivity.bSignedIn ? 8 : 0);
 		if (sig != iPadSig) {
 			iPadSig = sig;
 			refreshPads();
@@ -624,6 +626,10 @@ public class CGame extends Screen
 		processTouches();
 		toast.update(deltaTime);
 		emoticonOpp.update(deltaTime);
+		if (boardShown()) {
+			board.update(deltaTime);
+			renderer.ChessAnimationProcess(deltaTime);
+		}
 		SaveData s = GameActivity.mSaveGame;
 
 		switch (g_iGameMode) {
@@ -669,9 +675,6 @@ public class CGame extends Screen
 				if (click(P_RATE)) g_bGoToRate = true;
 				if (click(P_MOREAPPS)) g_bShowMoreApps = true;
 				if (click(P_EXIT)) changeGameMode(11);
-				// The sign label follows the sign-in state.
-				if (padLabel[P_SIGN] != null && padLabel[P_SIGN].equals("SIGN IN") == GameActivity.bSignedIn)
-					iPadSig = -1;
 				break;
 			case 7:
 				if (click(P_SOUND)) {
@@ -717,8 +720,6 @@ public class CGame extends Screen
 					isOppMove = false;
 					onOpponentPutStone(OppMoveInfo1, OppMoveInfo2, oppMoveTime);
 				}
-				board.update(deltaTime);
-				renderer.ChessAnimationProcess(deltaTime);
 				if (g_iGameMode == 2) {
 					board.consumeTime(deltaTime);
 					if (board.bTurnOnWhite == board.me.bIsWhite && board.me.fTimeLeft <= 0) {
@@ -751,8 +752,6 @@ public class CGame extends Screen
 				updatePromotion();
 				break;
 			case 3:
-				board.update(deltaTime);
-				renderer.ChessAnimationProcess(deltaTime);
 				if (strLocalResult == null) {
 					board.me.update(board.bTurnOnWhite, deltaTime);
 					board.opp.update(board.bTurnOnWhite, deltaTime);
@@ -763,8 +762,6 @@ public class CGame extends Screen
 				if (click(P_BACK)) changeGameMode(6);
 				break;
 			case 5:
-				board.update(deltaTime);
-				renderer.ChessAnimationProcess(deltaTime);
 				if (click(P_NEXT) && nv.cur < nv.max) {
 					board.iPutStone(replay.recordPosition[nv.cur], replay.recordPieceInfo[nv.cur], true, true);
 					nv.cur++;
@@ -811,11 +808,15 @@ public class CGame extends Screen
 				if (click(P_BACK)) changeGameMode(6);
 				break;
 			case 12:
-				board.update(deltaTime);
-				renderer.ChessAnimationProcess(deltaTime);
 				if (click(P_BACK)) g_bWantToExitWatch = true;
 				break;
 		}
+	}
+
+	// The modes that show the board.
+	private boolean boardShown()
+	{
+		return g_iGameMode >= 2 && g_iGameMode <= 5 || g_iGameMode == 12;
 	}
 
 	private void updatePromotion()
@@ -976,6 +977,8 @@ public class CGame extends Screen
 		GL10 gl = game.getGL();
 		SaveData s = GameActivity.mSaveGame;
 		float top = -fHalfHeight;
+		if (boardShown())
+			drawBoardScreen(gl, deltaTime);
 		switch (g_iGameMode) {
 			case 0:
 				batcher.a(Assets.logo);
@@ -1012,13 +1015,6 @@ public class CGame extends Screen
 					text(0, 100, (bFriendlyMatch ? "WAITING FOR A FRIEND " : "SEARCHING FOR AN OPPONENT ")
 							+ (int) g_fSandWatchTime, 28);
 				}
-				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 12:
-				drawBoardScreen(gl, deltaTime);
 				break;
 			case 8:
 				drawList(top, "SPECTATE", tabinfoRoom.scroll, tabinfoRoom.maxindex, tabinfoRoom.index);
