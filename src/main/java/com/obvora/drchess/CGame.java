@@ -279,8 +279,7 @@ public class CGame extends Screen
 		GameRecord r = tabinfoRoom.roomList.get(tabinfoRoom.index).notation;
 		int res = board.iPutStone(r.recordPosition[nv.max], r.recordPieceInfo[nv.max], false, animate);
 		nv.max++;
-		if (renderer != null)
-			renderer.startGameAnimation(res);
+		renderer.startGameAnimation(res);
 	}
 
 	// Rating change for a result of 1, 0.5 or 0: K * (result - expected).
@@ -295,8 +294,7 @@ public class CGame extends Screen
 	{
 		board.notation.clear();
 		board.PrepareGame(isWhitePieceTop);
-		if (renderer != null)
-			renderer.clear();
+		renderer.clear();
 	}
 
 	private void startLocalGame()
@@ -310,7 +308,6 @@ public class CGame extends Screen
 	private void openRecord(GameRecord r)
 	{
 		replay = r;
-		nv.cur = 0;
 		nv.max = r.getLength();
 		replayTo(0);
 		changeGameMode(5);
@@ -330,7 +327,7 @@ public class CGame extends Screen
 	 * The record's PGN: the header from Update_PGN_Info and the moves from a replay with PGN
 	 * enabled.
 	 */
-	String buildPGN(GameRecord r)
+	private String buildPGN(GameRecord r)
 	{
 		r.Update_PGN_Info();
 		ChessGame g = new ChessGame(1.0f, 1.0f);
