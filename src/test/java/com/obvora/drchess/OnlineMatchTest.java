@@ -40,7 +40,7 @@ public class OnlineMatchTest extends GameTestBase {
 	SaveData save;
 	final List<String> received = new ArrayList<>();
 
-	void begin(String player) {
+	void join(String player) {
 		db.getReference("Waiting").removeValue();
 		toMenu(player);
 		room = db.getReference("Gaming/room" + player);
@@ -75,9 +75,12 @@ public class OnlineMatchTest extends GameTestBase {
 		});
 		tapPad(CGame.P_ONLINE);
 		run(1);
+	}
+
+	void begin(String player) {
+		join(player);
 		send("R 60");
 		send("P 82 9000 1 Peer One");
-		run(0.5f);
 		send("B W");
 		save = GameActivity.mSaveGame;
 	}
@@ -110,6 +113,24 @@ public class OnlineMatchTest extends GameTestBase {
 		assertTrue(receivedStartingWith("I 8000 "));
 		// The loss is charged at the start: a black loss of K * expected.
 		assertEquals(-154, save.iMinusRating);
+	}
+
+	@Test
+	public void aNewerPeerVersionEndsTheSearch() {
+		join("Old");
+		send("R 61");
+		assertEquals(act.getString(R.string.message_versiontoolow), ShadowToast.getTextOfLatestToast());
+		assertEquals("market://details?id=com.obvora.drchess", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals(6, game.g_iGameMode);
+	}
+
+	@Test
+	public void anIllegalMoveFromThePeerIsIgnored() {
+		begin("Careful");
+		send("U 43 5 40.0");
+		assertEquals("wP .", ChessGameRulesTest.at(game.board, "f2 f5"));
+		assertTrue(game.board.bTurnOnWhite);
+		assertEquals(2, game.g_iGameMode);
 	}
 
 	@Test
