@@ -90,13 +90,17 @@ public abstract class GameTestBase {
 		run(1);
 	}
 
-	void tap(float x, float y) {
+	// A touch at x, y of the virtual screen (720 wide, origin at the centre), then a frame.
+	void touch(int action, float x, float y) {
 		float scale = view.getWidth() / 720f;
 		float px = view.getWidth() / 2f + x * scale, py = view.getHeight() / 2f + y * scale;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px, py, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, px, py, 0));
 		frame();
-		frame();
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	void tapPad(int id) {

@@ -75,17 +75,11 @@ public class LeaderboardTest extends GameTestBase {
 		int first = game.tabinfoLeaderboard.maxindex;
 		assertTrue(first >= 9);
 		ScreenPad list = game.pads.GetPadInfo(CGame.P_LIST);
-		touch(MotionEvent.ACTION_DOWN, list.y + list.szy - 20);
-		touch(MotionEvent.ACTION_MOVE, list.y - list.szy + 20);
-		touch(MotionEvent.ACTION_UP, list.y - list.szy + 20);
+		touch(MotionEvent.ACTION_DOWN, 0, list.y + list.szy - 20);
+		touch(MotionEvent.ACTION_MOVE, 0, list.y - list.szy + 20);
+		touch(MotionEvent.ACTION_UP, 0, list.y - list.szy + 20);
 		run(1);
 		assertTrue(game.tabinfoLeaderboard.maxindex > first);
-	}
-
-	void touch(int action, float y) {
-		float scale = view.getWidth() / 720f;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f + y * scale, 0));
-		frame();
 	}
 
 	@Test
