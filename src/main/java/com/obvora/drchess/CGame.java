@@ -554,9 +554,7 @@ public class CGame extends Screen
 		}
 	}
 
-	/**
-	 * Drags the list pad's scroll and returns the row tapped, or -1.
-	 */
+	// The list's scroll after a drag on the list pad, kept within the list.
 	private float listScroll(float scroll, int count)
 	{
 		ScreenPad sp = pads.GetPadInfo(P_LIST);
@@ -571,6 +569,7 @@ public class CGame extends Screen
 		return Math.max(0, Math.min(scroll, count * ROW - fListHeight));
 	}
 
+	// The row tapped on the list pad (a click that did not drag), or -1.
 	private int listTap(float scroll)
 	{
 		ScreenPad sp = pads.GetPadInfo(P_LIST);
