@@ -286,7 +286,7 @@ public class Assets
 			music.setFocusable(true);
 			music.update(0.30f);
 			if (!GameActivity.mSaveGame.musicDisabled)
-				music.dispose();
+				music.resume();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class Assets
 		// The music step is skipped when music never loaded or when the saved setting disables
 		// music.
 		if (music != null && !GameActivity.mSaveGame.musicDisabled)
-			music.dispose();
+			music.resume();
 	}
 
 	public static void playSound(Sound sound)

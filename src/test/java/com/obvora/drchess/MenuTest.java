@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -17,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +33,25 @@ public class MenuTest extends GameTestBase {
 		SaveData loaded = new SaveData(act.getPreferences(Context.MODE_PRIVATE), "game");
 		assertTrue(loaded.soundDisabled);
 		assertFalse(loaded.musicDisabled);
+	}
+
+	@Test
+	public void musicPlaysFromTheLoadAfterASurfaceReloadAndByItsSetting() throws Exception {
+		toMenu();
+		Field f = Assets.music.getClass().getDeclaredField("player");
+		f.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) f.get(Assets.music);
+		assertTrue(player.isPlaying());
+		controller.pause();
+		assertFalse(player.isPlaying());
+		controller.resume();
+		act.onSurfaceCreated(gl, null);
+		assertTrue(player.isPlaying());
+		tapPad(CGame.P_PROFILE);
+		tapPad(CGame.P_MUSIC);
+		assertFalse(player.isPlaying());
+		tapPad(CGame.P_MUSIC);
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class Audio {
 
 	/**
 	 * Music behind the GameScreen interface, as Assets uses it: setFocusable sets looping,
-	 * update sets the volume, dispose and resume start playing, pause pauses.
+	 * update sets the volume, resume starts playing, pause pauses, dispose releases the player.
 	 */
 	static class Music implements GameScreen {
 		private final MediaPlayer player;
@@ -77,8 +77,7 @@ public class Audio {
 
 		@Override
 		public void dispose() {
-			if (!player.isPlaying())
-				player.start();
+			player.release();
 		}
 
 		@Override
@@ -89,7 +88,8 @@ public class Audio {
 
 		@Override
 		public void resume() {
-			dispose();
+			if (!player.isPlaying())
+				player.start();
 		}
 	}
 }
