@@ -286,7 +286,7 @@ public class CGame extends Screen
 	private float eloGain(float score)
 	{
 		int me = GameActivity.mSaveGame.iGetRating(), opp = board.opp.iRating;
-		float expected = 1.0f - EloRatingHelper.expectedScore(me, opp);
+		float expected = EloRatingHelper.expectedScore(me, opp);
 		return EloRatingHelper.kFactor((me + opp) / 2) * (score - expected);
 	}
 

@@ -39,8 +39,8 @@ public abstract class EloRatingHelper {
 	// Expected score of a player (win percentage)
 	static public float expectedScore(int playerRating, int computerRating) {
 		// The scale is 5000 points per factor of ten. Equal ratings give 0.5. A player 5000 above
-		// the computer gives 1/(1+10) ≈ 0.091. A player 5000 below gives 10/11 ≈ 0.909.
-		float expectedScore = 1.0f/(1.0f+(float)Math.pow(10.0f, (playerRating-computerRating)/5000.0f));
+		// the computer gives 10/11 ≈ 0.909. A player 5000 below gives 1/(1+10) ≈ 0.091.
+		float expectedScore = 1.0f/(1.0f+(float)Math.pow(10.0f, (computerRating-playerRating)/5000.0f));
 		// Clamped so the result never reaches 0 or 1, however large the rating gap.
 		if(expectedScore<0.005f) {  //Min 0.5%
 			expectedScore = 0.005f;
