@@ -1397,8 +1397,8 @@ public class ChessGame {
 				movePiece(x, y, p, true, false);
 				
 				if(VirtualKingAttack(enemy)){
-					// Removing at i while iterating makes the next entry shift into slot i and get
-					// skipped. The size is also not re-read.
+					// remove clears slot i in place without shifting the others, so every entry is
+					// tried; sort packs the stack afterwards.
 					piecePositionStack[num].remove(i);
 				}
 				
@@ -1653,8 +1653,9 @@ public class ChessGame {
 		wanted_tile.clear();
 		
 		// The capture check has to come after the special move. That way an en passant marker tile
-		// (state 3) is resolved and the captured pawn is removed.
-		final boolean whetherKillingPiece = killPiece(destination_tile, wanted, isVirtual);
+		// (state 3) is resolved and the captured pawn is removed. The castling rook's move (option)
+		// counts no ply of its own toward the fifty-move rule: the king's move counts it.
+		final boolean whetherKillingPiece = killPiece(destination_tile, wanted, isVirtual || option);
 		// option: move belonging to castling (rook), not recorded separately
 		if(!isVirtual && (option) == false)
 			add_soo_in_pgn(destinationX, destinationY, wanted, whetherKillingPiece, speicalType );

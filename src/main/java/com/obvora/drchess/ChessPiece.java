@@ -50,7 +50,8 @@ public class ChessPiece {
 			return;
 		}
 		setPresentPositionIndex(temp.getPresentIndexX(),temp.getPresentIndexY());
-		this.type=temp.getType();
+		setPreviousPositionIndex(temp.getPreviousIndexX(),temp.getPreviousIndexY());
+		setType(temp.getType());
 		this.value=temp.getValue();
 		this.isActivate=temp.isActivate();
 		this.state=temp.getState();
