@@ -5,9 +5,9 @@ import android.util.Log;
 import com.obvora.drchess.GameActivity;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -57,22 +57,14 @@ public class RoomListManager {
 
         if(roomInfo.get("Time")!=null){
             String roomTime = (String)roomInfo.get("Time");
-            // Drops the first four characters so the rest can be read as a MMddHHmmss number.
-            roomTime = roomTime.substring(4, roomTime.length());
-            long roomLong = Long.parseLong(roomTime);
-            DateFormat dateFormat = new SimpleDateFormat("MMddHHmmss", Locale.KOREA);
-            // The current time is shifted by iBiasedTime and formatted in GMT+9 so it compares
-            // with the stored room time.
-            Date date = new Date(System.currentTimeMillis() + GameActivity.iBiasedTime);
+            // The room time is a yyyyMMddHHmmss stamp in GMT+9. It is read as an instant and
+            // compared with the current time shifted by iBiasedTime.
+            DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+9"));
+            long roomLong = dateFormat.parse(roomTime, new ParsePosition(0)).getTime();
+            long currentLong = System.currentTimeMillis() + GameActivity.iBiasedTime;
 
-            String formattedDate = dateFormat.format(date);
-            long currentLong = Long.parseLong(formattedDate);
-
-            // Because the values are packed digits, 2000000 is a difference of 2 in the day field,
-            // e.g. 0312... minus 0310.... Across a month boundary the day digits do not compare
-            // like this.
-            if(currentLong-roomLong>2000000){ // more than 2 days in MMddHHmmss
+            if(currentLong-roomLong>2*24*60*60*1000L){ // more than 2 days
                 needDeleteRoomList.add((String)roomNames[roomsCount]);
                 return true;
             }
