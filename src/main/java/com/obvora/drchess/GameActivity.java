@@ -172,6 +172,7 @@ public class GameActivity extends Game {
     ValueEventListener mListenerRoom;
     ChildEventListener mListenerMessage;
     ChildEventListener watchGameListener;
+    ValueEventListener connectedListener, serverTimeOffsetListener;
 
     private long lastPingSentTime;
     private long lastPingReceivedTime;
@@ -290,7 +291,7 @@ public class GameActivity extends Game {
             }
         };
 
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(connectedListener = new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
@@ -312,7 +313,7 @@ public class GameActivity extends Game {
             }
         });
 
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(serverTimeOffsetListener = new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
@@ -1197,6 +1198,12 @@ public class GameActivity extends Game {
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        // Matching was cancelled or paused while the write was pending: the room
+                        // is removed and never advertised.
+                        if (mygame == null || !mygame.g_bAutoMatching) {
+                            database.getReference("Gaming").child(newkeyGaming).removeValue();
+                            return;
+                        }
                         if (task.isSuccessful())
                         {
                             int iRating = mSaveGame.iGetRating();
@@ -1791,6 +1798,9 @@ public class GameActivity extends Game {
         clearFirebaseRoom();
         leaveRoom();
         saveLocal();
+        // The database outlives the activity: its listeners leave with it.
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").removeEventListener(serverTimeOffsetListener);
 
         if(Assets.music!=null)
         {
