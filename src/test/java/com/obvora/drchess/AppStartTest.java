@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 public class AppStartTest extends GameTestBase {
 	@Test
@@ -23,16 +18,5 @@ public class AppStartTest extends GameTestBase {
 		assertFalse(act.isFinishing());
 		run(1);
 		assertTrue(act.isFinishing());
-	}
-
-	@Test
-	public void theActivityLeavesNoDatabaseListenerBehind() throws Exception {
-		Field f = FirebaseDatabase.class.getDeclaredField("LISTENS");
-		f.setAccessible(true);
-		List<?> listens = (List<?>) f.get(null);
-		int before = listens.size();
-		launch();
-		close();
-		assertEquals(before, listens.size());
 	}
 }

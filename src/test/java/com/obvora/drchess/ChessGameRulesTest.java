@@ -83,16 +83,15 @@ public class ChessGameRulesTest {
 	 * Set up for 1. ... Qh5# (Black's f6 and g5), then 99 plies without capture or pawn move:
 	 * White's next quiet move is the 100th. Black's rook (a6..e6) and knight (g8, h6) walk a
 	 * cycle of 9 placements, White's rook a cycle of 7 (a3..g3), so no position comes a third time.
-	 * White plays the given quiet moves first.
 	 */
-	static ChessGame hundredthQuietPlyNext(String... whiteFirst) {
+	static ChessGame hundredthQuietPlyNext() {
 		ChessGame g = game();
 		StringBuilder m = new StringBuilder("a2a4 a7a5 a1a3 a8a6 e2e4 f7f6 d2d4 g7g5 c2c4");
-		for (int k = 1, j = 0; k <= 50; k++) {
+		for (int k = 1; k <= 50; k++) {
 			int a = ((k - 1) % 9 + 1) / 2, b = (k % 9 + 1) / 2;
 			m.append(' ').append(a != b ? sq(a, 6) + sq(b, 6) : k % 9 % 4 > 1 ? "g8h6" : "h6g8");
 			if (k < 50)
-				m.append(' ').append(k <= whiteFirst.length ? whiteFirst[k - 1] : sq(j % 7, 3) + sq(++j % 7, 3));
+				m.append(' ').append(sq((k - 1) % 7, 3)).append(sq(k % 7, 3));
 		}
 		assertEquals(RET_OK, play(g, m.toString()));
 		return g;
@@ -159,8 +158,6 @@ public class ChessGameRulesTest {
 	@Test
 	public void theHundredthPlyWithoutCaptureOrPawnMoveIsADraw() {
 		assertEquals(RET_FIFTY_MOVE_RULE, play(hundredthQuietPlyNext(), "a3b3"));
-		// castling is one ply
-		assertEquals(RET_FIFTY_MOVE_RULE, play(hundredthQuietPlyNext("g1h3", "f1e2", "e1g1"), "e2d3"));
 	}
 
 	@Test

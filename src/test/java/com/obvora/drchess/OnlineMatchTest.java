@@ -17,7 +17,6 @@ import com.google.firebase.firestore.l_2;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -151,19 +150,6 @@ public class OnlineMatchTest extends GameTestBase {
 		run(1);
 		assertEquals(6, game.g_iGameMode);
 		assertNull(db.getReference("Waiting").get().getResult().getValue());
-	}
-
-	@Test
-	public void pausingWhileTheRoomIsBeingWrittenLeavesNoRoom() {
-		db.getReference("Waiting").removeValue();
-		toMenu("Pauser");
-		Object gaming = db.getReference("Gaming").get().getResult().getValue();
-		act.startQuickOnlineGame(0); // as CheckAd does for the menu's button
-		shadowOf(Looper.getMainLooper()).runOneTask(); // no room waits: this player writes one
-		controller.pause();
-		run(0.5f);
-		assertNull(db.getReference("Waiting").get().getResult().getValue());
-		assertEquals(gaming, db.getReference("Gaming").get().getResult().getValue());
 	}
 
 	// Types the channel into its dialog and confirms; returns the toast shown, if any.

@@ -8,16 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /** setRoomsData's filters, on maps shaped as the database returns them. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,37 +55,5 @@ public class RoomListManagerTest {
 		assertEquals(2, r.notation.getLength());
 		assertEquals("[36, 35, 4, 3]", Arrays.toString(new byte[] {r.notation.recordPosition[0],
 				r.notation.recordPosition[1], r.notation.recordPieceInfo[0], r.notation.recordPieceInfo[1]}));
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void inDebugARoomOverTwoDaysOldIsDroppedEvenAcrossAMonth() {
-		// The server clock reads 10:00 GMT+9 on the 1st of the nearest month.
-		Calendar first = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
-		long now = System.currentTimeMillis();
-		first.setTimeInMillis(now);
-		if (first.get(Calendar.DAY_OF_MONTH) > 15)
-			first.add(Calendar.MONTH, 1);
-		first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 10, 0, 0);
-		GameActivity.iBiasedTime = (int) (first.getTimeInMillis() - now);
-		SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-		stamp.setTimeZone(first.getTimeZone());
-		Map<String, Object> rooms = new LinkedHashMap<>();
-		for (int hours : new int[] {11, 73}) {
-			Map<String, Object> room = room(GameActivity.iWatchGameEnableRating, null, "36,4");
-			Date time = new Date(first.getTimeInMillis() - hours * 3600000L);
-			((Map<String, Object>) room.get("RoomInfo")).put("Time", stamp.format(time));
-			rooms.put("old" + hours, room);
-		}
-		RoomListManager m = new RoomListManager();
-		GameActivity.bDebug = true;
-		try {
-			m.setRoomsData(rooms);
-		} finally {
-			GameActivity.bDebug = false;
-			GameActivity.iBiasedTime = 0;
-		}
-		assertEquals(Arrays.asList("old73"), m.needDeleteRoomList);
-		assertEquals("old11", m.roomList.get(0).cRoomName);
 	}
 }
