@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: a(event, params) writes the event to the log.
+// Stand-in for Firebase Analytics: logEvent(event, params) writes the event to the log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.i("Analytics", event + " " + params);
     }
 }

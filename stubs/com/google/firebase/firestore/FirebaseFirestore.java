@@ -1,5 +1,4 @@
 // Stand-in for Cloud Firestore: in-memory documents, process-wide. Not the real SDK.
-// c(name) = a collection.
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
@@ -15,7 +14,7 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
-    public CollectionRef c(String collection) {
-        return new CollectionRef(collection);
+    public CollectionReference collection(String collection) {
+        return new CollectionReference(collection);
     }
 }

@@ -72,10 +72,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.firestore.E_2;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.p_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -1386,11 +1386,11 @@ public class GameActivity extends Game {
                 docData.put("draw", mSaveGame.iBDraw+mSaveGame.iWDraw);
                 docData.put("country",mygame.board.me.iCountry);
                 docData.put("score", mSaveGame.iGetRating());
-                docData.put("timestamp", p_2.c());
-                docData.put("count", p_2.b(1L));
+                docData.put("timestamp", FieldValue.serverTimestamp());
+                docData.put("count", FieldValue.increment(1L));
 
                 // Update the document, creating it the first time we send.
-                db.c("Leaderboards").a(myID).q(docData, E_2.c());
+                db.collection("Leaderboards").document(myID).set(docData, SetOptions.merge());
             }
         }
 
@@ -1660,15 +1660,15 @@ public class GameActivity extends Game {
         }
 
         if (db != null) {
-            db.c("Users").a(myID)
-                    .k().addOnCompleteListener(new OnCompleteListener<l_2>() {
+            db.collection("Users").document(myID)
+                    .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
-                public void onComplete(@NonNull Task<l_2> task) {
+                public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                     if (task.isSuccessful()) {
-                        l_2 document = task.getResult();
+                        DocumentSnapshot document = task.getResult();
                         if (document != null) {
-                            if (document.b()) {
-                                processStateLoaded((String) document.i("game"));
+                            if (document.exists()) {
+                                processStateLoaded((String) document.get("game"));
                             }
                         } else {
                             if (bDebug) Log.e(TAG, "No such document");
@@ -2082,7 +2082,7 @@ public class GameActivity extends Game {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, strChannel);
                     bundle.putLong(FirebaseAnalytics.Param.VALUE, matchingTime);
-                    mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }
             }
         }
@@ -2235,7 +2235,7 @@ public class GameActivity extends Game {
         try {
             Map<String, Object> docData = new HashMap<>();
             docData.put("game", mSaveGame.strToString);
-            db.c("Users").a(myID).p(docData);
+            db.collection("Users").document(myID).set(docData);
         } catch (Exception e) {
 
         }

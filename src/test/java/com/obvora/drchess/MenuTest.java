@@ -61,7 +61,7 @@ public class MenuTest extends GameTestBase {
 		cloud.iRating = 12345 + GameActivity.randomSeed;
 		Map<String, Object> doc = new HashMap<>();
 		doc.put("game", cloud.toString());
-		FirebaseFirestore.getInstance().c("Users").a("id_Cloudy").p(doc);
+		FirebaseFirestore.getInstance().collection("Users").document("id_Cloudy").set(doc);
 		toMenu("Cloudy");
 		assertEquals(7, GameActivity.mSaveGame.iWWin);
 		assertEquals(12345, game.board.me.iRating);

@@ -13,7 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -188,13 +188,13 @@ public class OnlineMatchTest extends GameTestBase {
 		assertEquals(ChessGame.DEF_GAME_RESULT_WIN, record.iWin);
 		assertFalse(record.bIamWhite);
 		// Saved to the cloud at once, the high score sent and the first achievements unlocked.
-		assertTrue(((String) doc("Users").i("game")).contains("\"iBWin\":1"));
-		assertEquals(8245, doc("Leaderboards").i("score"));
+		assertTrue(((String) doc("Users").get("game")).contains("\"iBWin\":1"));
+		assertEquals(8245, doc("Leaderboards").get("score"));
 		assertTrue(act.bUnlock1 && act.bUnlock2);
 	}
 
-	l_2 doc(String collection) {
-		Task<l_2> task = FirebaseFirestore.getInstance().c(collection).a(GameActivity.myID).k();
+	DocumentSnapshot doc(String collection) {
+		Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(collection).document(GameActivity.myID).get();
 		run(0.1f);
 		return task.getResult();
 	}

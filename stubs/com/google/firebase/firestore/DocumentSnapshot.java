@@ -1,20 +1,20 @@
-// Stand-in for Cloud Firestore: a read document. b() = exists, i(field) = a field's value.
+// Stand-in for Cloud Firestore: a read document.
 package com.google.firebase.firestore;
 
 import java.util.Map;
 
-public class l_2 {
+public class DocumentSnapshot {
     private final Map<String, Object> fields; // null when the document does not exist
 
-    l_2(Map<String, Object> fields) {
+    DocumentSnapshot(Map<String, Object> fields) {
         this.fields = fields;
     }
 
-    public boolean b() {
+    public boolean exists() {
         return fields != null;
     }
 
-    public Object i(String field) {
+    public Object get(String field) {
         return fields == null ? null : fields.get(field);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Cloud Firestore: one document. p(fields) = set (replace), q(fields, E_2.c()) = set
-// with merge, k() = read. p_2 values are resolved against the stored fields when written.
+// Stand-in for Cloud Firestore: one document. FieldValue values are resolved against the stored
+// fields when written.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -8,24 +8,24 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DocRef {
+public class DocumentReference {
     private final String path;
 
-    DocRef(String path) {
+    DocumentReference(String path) {
         this.path = path;
     }
 
-    public Task<Void> p(Map<String, Object> fields) {
+    public Task<Void> set(Map<String, Object> fields) {
         return write(fields, false);
     }
 
-    public Task<Void> q(Map<String, Object> fields, E_2 merge) {
+    public Task<Void> set(Map<String, Object> fields, SetOptions options) {
         return write(fields, true);
     }
 
-    public Task<l_2> k() {
+    public Task<DocumentSnapshot> get() {
         synchronized (FirebaseFirestore.DOCS) {
-            return Tasks.forResult(new l_2(FirebaseFirestore.DOCS.get(path)));
+            return Tasks.forResult(new DocumentSnapshot(FirebaseFirestore.DOCS.get(path)));
         }
     }
 
@@ -35,7 +35,7 @@ public class DocRef {
             Map<String, Object> doc = merge ? new HashMap<>(old) : new HashMap<>();
             for (Map.Entry<String, Object> e : fields.entrySet()) {
                 Object v = e.getValue();
-                doc.put(e.getKey(), v instanceof p_2 ? ((p_2) v).resolve(old.get(e.getKey())) : v);
+                doc.put(e.getKey(), v instanceof FieldValue ? ((FieldValue) v).resolve(old.get(e.getKey())) : v);
             }
             FirebaseFirestore.DOCS.put(path, doc);
         }
