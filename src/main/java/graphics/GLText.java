@@ -60,7 +60,7 @@ public class GLText {
 	 * Draws text size pixels high. align 0 centres it on x, y; otherwise a mask: 1 x is the left
 	 * edge, 2 x is the right edge, 4 y is the top, 8 y is the bottom.
 	 */
-	public void e(float x, float y, String text, int align, int size) {
+	public void draw(float x, float y, String text, int align, int size) {
 		float scale = (float) size / FONT_SIZE;
 		float width = 0;
 		for (int n = 0; n < text.length(); n++) {
@@ -72,16 +72,16 @@ public class GLText {
 		float left = (align & 1) != 0 ? x : (align & 2) != 0 ? x - width : x - width / 2;
 		float centreY = (align & 4) != 0 ? y + height / 2 : (align & 8) != 0 ? y - height / 2 : y;
 
-		batcher.a(texture);
+		batcher.beginBatch(texture);
 		for (int n = 0; n < text.length(); n++) {
 			char c = text.charAt(n);
 			if (c < FIRST || c > LAST)
 				continue;
 			TextureRegion glyph = glyphs[c - FIRST];
 			float w = glyph.width * scale;
-			batcher.e(left + w / 2, centreY, scale, scale, glyph);
+			batcher.drawSprite(left + w / 2, centreY, scale, scale, glyph);
 			left += w;
 		}
-		batcher.i();
+		batcher.endBatch();
 	}
 }

@@ -46,13 +46,13 @@ public class SpriteBatcher {
 	}
 
 	// begin a batch of sprites from this texture
-	public void a(Texture texture) {
+	public void beginBatch(Texture texture) {
 		this.texture = texture;
 		count = 0;
 	}
 
 	// end the batch: draw what was collected
-	public void i() {
+	public void endBatch() {
 		if (count == 0)
 			return;
 		GL10 gl = game.getGL();
@@ -70,24 +70,24 @@ public class SpriteBatcher {
 		count = 0;
 	}
 
-	public void h(float x, float y, TextureRegion region) {
-		b(x, y, 1, 1, 0, region);
+	public void drawSprite(float x, float y, TextureRegion region) {
+		drawSprite(x, y, 1, 1, 0, region);
 	}
 
 	// scaled; a negative scale mirrors
-	public void e(float x, float y, float scaleX, float scaleY, TextureRegion region) {
-		b(x, y, scaleX, scaleY, 0, region);
+	public void drawSprite(float x, float y, float scaleX, float scaleY, TextureRegion region) {
+		drawSprite(x, y, scaleX, scaleY, 0, region);
 	}
 
-	public void f(float x, float y, float angle, TextureRegion region) {
-		b(x, y, 1, 1, angle, region);
+	public void drawSprite(float x, float y, float angle, TextureRegion region) {
+		drawSprite(x, y, 1, 1, angle, region);
 	}
 
 	// scaled and rotated by angle degrees (clockwise on the y-down screen)
-	public void b(float x, float y, float scaleX, float scaleY, float angle, TextureRegion region) {
+	public void drawSprite(float x, float y, float scaleX, float scaleY, float angle, TextureRegion region) {
 		// a full batch is drawn first
 		if (count == maxSprites)
-			i();
+			endBatch();
 		float hw = region.width * scaleX / 2;
 		float hh = region.height * scaleY / 2;
 		float rad = (float) Math.toRadians(angle);

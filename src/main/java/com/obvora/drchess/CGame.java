@@ -828,36 +828,36 @@ public class CGame extends Screen
 	private void text(float x, float y, String str, int size)
 	{
 		if (gltext != null && str != null)
-			gltext.e(x, y, str, 0, size);
+			gltext.draw(x, y, str, 0, size);
 	}
 
 	private void textLeft(float x, float y, String str, int size)
 	{
 		if (gltext != null && str != null)
-			gltext.e(x, y, str, 1, size);
+			gltext.draw(x, y, str, 1, size);
 	}
 
 	// Draws region stretched to a w x h box centred on x, y; the batch must use its texture.
 	private void box(float x, float y, float w, float h, TextureRegion r)
 	{
-		batcher.e(x, y, w / r.width, h / r.height, r);
+		batcher.drawSprite(x, y, w / r.width, h / r.height, r);
 	}
 
 	private void panel(float x, float y, float w, float h)
 	{
-		batcher.a(Assets.texUI);
+		batcher.beginBatch(Assets.texUI);
 		box(x, y, w, h, Assets.sprBlack);
 		box(x, y, w - 6, h - 6, Assets.sprUI[1]);
-		batcher.i();
+		batcher.endBatch();
 	}
 
 	private void flag(float x, float y, int country)
 	{
 		if (country < 0 || country >= Assets.g_sprWorld.length)
 			country = 0;
-		batcher.a(Assets.world);
-		batcher.h(x, y, Assets.g_sprWorld[country]);
-		batcher.i();
+		batcher.beginBatch(Assets.world);
+		batcher.drawSprite(x, y, Assets.g_sprWorld[country]);
+		batcher.endBatch();
 	}
 
 	private static String rating(int r)
@@ -872,25 +872,25 @@ public class CGame extends Screen
 
 	private void drawPads()
 	{
-		batcher.a(Assets.texUI);
+		batcher.beginBatch(Assets.texUI);
 		for (int i = 0; i < PAD_COUNT; i++) {
 			ScreenPad sp = pads.GetPadInfo(i);
 			if (sp.isActive && padLabel[i] != null)
 				box(sp.x, sp.y, sp.szx * 2, sp.szy * 2, Assets.sprUI[sp.isOn ? 31 : 30]);
 		}
-		batcher.i();
+		batcher.endBatch();
 		for (int i = 0; i < PAD_COUNT; i++) {
 			ScreenPad sp = pads.GetPadInfo(i);
 			if (sp.isActive && padLabel[i] != null)
 				text(sp.x, sp.y, padLabel[i], 26);
 		}
 		if (pads.GetPadInfo(P_EMO).isActive) {
-			batcher.a(Assets.world);
+			batcher.beginBatch(Assets.world);
 			for (int i = 0; i < 9; i++) {
 				ScreenPad sp = pads.GetPadInfo(P_EMO + i);
-				batcher.e(sp.x, sp.y, sp.isOn ? 0.8f : 0.9f, sp.isOn ? 0.8f : 0.9f, Assets.sprEmoticon[i]);
+				batcher.drawSprite(sp.x, sp.y, sp.isOn ? 0.8f : 0.9f, sp.isOn ? 0.8f : 0.9f, Assets.sprEmoticon[i]);
 			}
-			batcher.i();
+			batcher.endBatch();
 		}
 	}
 
@@ -977,11 +977,11 @@ public class CGame extends Screen
 			drawBoardScreen(gl, deltaTime);
 		switch (g_iGameMode) {
 			case 0:
-				batcher.a(Assets.logo);
-				batcher.h(0, -100, Assets.sprSUD);
+				batcher.beginBatch(Assets.logo);
+				batcher.drawSprite(0, -100, Assets.sprSUD);
 				float w = 500 * g_iLoadingState / 100f;
 				box(-250 + w / 2, 200, w, 30, Assets.sprLoadingWhite);
-				batcher.i();
+				batcher.endBatch();
 				return;
 			case 6:
 				text(0, top + 90, "DR. CHESS", 56);
@@ -1005,9 +1005,9 @@ public class CGame extends Screen
 				if (gameState >= 4)
 					drawVersus();
 				else {
-					batcher.a(Assets.texUI);
-					batcher.f(0, -60, g_fSandWatchTime * 90, Assets.sprUI[86]);
-					batcher.i();
+					batcher.beginBatch(Assets.texUI);
+					batcher.drawSprite(0, -60, g_fSandWatchTime * 90, Assets.sprUI[86]);
+					batcher.endBatch();
 					text(0, 100, (bFriendlyMatch ? "WAITING FOR A FRIEND " : "SEARCHING FOR AN OPPONENT ")
 							+ (int) g_fSandWatchTime, 28);
 				}
@@ -1029,10 +1029,10 @@ public class CGame extends Screen
 		}
 		drawPads();
 		if (emoticonOpp.bVisible) {
-			batcher.a(Assets.world);
-			batcher.e(200, -board.getTileHeight() * 4 - 50, emoticonOpp.fsize, emoticonOpp.fsize,
+			batcher.beginBatch(Assets.world);
+			batcher.drawSprite(200, -board.getTileHeight() * 4 - 50, emoticonOpp.fsize, emoticonOpp.fsize,
 					Assets.sprEmoticon[emoticonOpp.m_iValue]);
-			batcher.i();
+			batcher.endBatch();
 		}
 		if (toast.bVisible) {
 			panel(0, top + 250, 500, 90);
@@ -1048,9 +1048,9 @@ public class CGame extends Screen
 			float y = fListTop + i * ROW - scroll + ROW / 2;
 			if (y + ROW / 2 > fListTop + fListHeight)
 				break;
-			batcher.a(Assets.texUI);
+			batcher.beginBatch(Assets.texUI);
 			box(0, y, 700, ROW - 6, Assets.sprUI[i == selected ? 35 : 34]);
-			batcher.i();
+			batcher.endBatch();
 			if (g_iGameMode == 8) {
 				MatchInfo mi = tabinfoRoom.roomList.get(i);
 				flag(-320, y - 18, mi.iWhiteCountry);

@@ -293,20 +293,20 @@ public class ChessRenderer {
 	
 	public void ChessBackGroundRender(GL10 gl, boolean isFlipRequested) {
 		
-		batcher.a(Assets.texBoard);
+		batcher.beginBatch(Assets.texBoard);
 		
-		batcher.e(480, 200, -1.0f, 1.0f, Assets.sprBoard[1]);
-		batcher.h(-480, 200, Assets.sprBoard[1]);
-		batcher.e(480, -200, -1.0f, -1.0f, Assets.sprBoard[1]);
-		batcher.e(-480, -200, 1.0f, -1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(480, 200, -1.0f, 1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(-480, 200, Assets.sprBoard[1]);
+		batcher.drawSprite(480, -200, -1.0f, -1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(-480, -200, 1.0f, -1.0f, Assets.sprBoard[1]);
 				
-		batcher.h(160, 200, Assets.sprBoard[1]);		
-		batcher.e(-160, 200, -1.0f, 1.0f, Assets.sprBoard[1]);
-		batcher.e(160, -200, 1.0f, -1.0f, Assets.sprBoard[1]);
-		batcher.e(-160, -200, -1.0f, -1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(160, 200, Assets.sprBoard[1]);		
+		batcher.drawSprite(-160, 200, -1.0f, 1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(160, -200, 1.0f, -1.0f, Assets.sprBoard[1]);
+		batcher.drawSprite(-160, -200, -1.0f, -1.0f, Assets.sprBoard[1]);
 		
-		batcher.e(0, 0, ratioWidth, ratioHeight, Assets.sprBoard[0]);
-		batcher.i();
+		batcher.drawSprite(0, 0, ratioWidth, ratioHeight, Assets.sprBoard[0]);
+		batcher.endBatch();
 		
 		if(isFlipRequested) {
 			float TileWidth = board.getTileWidth();
@@ -345,8 +345,8 @@ public class ChessRenderer {
 					YCoord = board.strNotationsY[iIdx];
 				}
 				
-				gltext.e(TextPosX + (ratioWidth * 40.0f) + (iIdx * TileWidth), TextPosY + (ratioHeight * 68.0f), XCoord, 10, DisplayX);
-				gltext.e(TextPosX - (ratioWidth * 40.0f), TextPosY - (ratioHeight * 65.0f) - (iIdx * TileHeight), YCoord, 5, DisplayX);
+				gltext.draw(TextPosX + (ratioWidth * 40.0f) + (iIdx * TileWidth), TextPosY + (ratioHeight * 68.0f), XCoord, 10, DisplayX);
+				gltext.draw(TextPosX - (ratioWidth * 40.0f), TextPosY - (ratioHeight * 65.0f) - (iIdx * TileHeight), YCoord, 5, DisplayX);
 				
 			}
 			
@@ -404,7 +404,7 @@ public class ChessRenderer {
 			}
 		}
 		
-		batcher.a(Assets.texPieces);
+		batcher.beginBatch(Assets.texPieces);
 		
 		// Render the light movement of last chess
 		if(MoveObj != null) {
@@ -418,14 +418,14 @@ public class ChessRenderer {
 				Tile afterTile = board.getTile(MovePiece.getPresentIndexX(), MovePiece.getPresentIndexY());
 			
 				if(beforeTile != null) {		
-					batcher.e(beforeTile.getX(), beforeTile.getY(),
+					batcher.drawSprite(beforeTile.getX(), beforeTile.getY(),
 							ratioWidth, ratioHeight, Assets.sprPositionViewer);
 				}
 				if(afterTile != null) {				
-					batcher.e(afterTile.getX(), afterTile.getY(),
+					batcher.drawSprite(afterTile.getX(), afterTile.getY(),
 							ratioWidth, ratioHeight, Assets.sprPositionViewer);
 				}
-				batcher.i();
+				batcher.endBatch();
 			}
 		}
 		
@@ -466,7 +466,7 @@ public class ChessRenderer {
 				if(tTile == null)
 					continue;
 				
-				batcher.h(tTile.getX(), tTile.getY(), Assets.sprPieceMapViewer);			
+				batcher.drawSprite(tTile.getX(), tTile.getY(), Assets.sprPieceMapViewer);			
 			}			
 		}		
 		
@@ -489,7 +489,7 @@ public class ChessRenderer {
 				
 				// The width ratio is used for both axes so piece sprites keep their aspect ratio;
 				// the height ratio is ignored here.
-				batcher.e(tChessAni.getX(), tChessAni.getY(),
+				batcher.drawSprite(tChessAni.getX(), tChessAni.getY(),
 						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedMoveIdx][MovedTypeIdx]);
 
 			}
@@ -512,14 +512,14 @@ public class ChessRenderer {
 				if(MovedTypeIdx < 0 || MovedTypeIdx > 5)				
 					continue;
 				
-				batcher.e(tChessAni.getX(), tChessAni.getY(),
+				batcher.drawSprite(tChessAni.getX(), tChessAni.getY(),
 						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedMoveIdx][MovedTypeIdx]);
 				
 			}
 			
 		}
 		
-		batcher.i();
+		batcher.endBatch();
 
 		int GameStateRenderIdx;
 		
@@ -548,39 +548,39 @@ public class ChessRenderer {
 		
 		if(isCheckMate) {
 			
-			batcher.a(Assets.texBoard);
-			batcher.f(0, 0, GameStateRenderIdx * 180.0f, Assets.sprGameJudgmentFont[1]);
-			batcher.i();
+			batcher.beginBatch(Assets.texBoard);
+			batcher.drawSprite(0, 0, GameStateRenderIdx * 180.0f, Assets.sprGameJudgmentFont[1]);
+			batcher.endBatch();
 		}
 		else if(isCheck) {
 			
-			batcher.a(Assets.texBoard);
-			batcher.f(0, 0, GameStateRenderIdx * 180.0f, Assets.sprGameJudgmentFont[0]);
-			batcher.i();
+			batcher.beginBatch(Assets.texBoard);
+			batcher.drawSprite(0, 0, GameStateRenderIdx * 180.0f, Assets.sprGameJudgmentFont[0]);
+			batcher.endBatch();
 		}
 		else if(isStaleMate) {
 			
-			batcher.a(Assets.texBoard);
-			batcher.h(0, 0, Assets.sprGameJudgmentFont[2]);
-			batcher.i();
+			batcher.beginBatch(Assets.texBoard);
+			batcher.drawSprite(0, 0, Assets.sprGameJudgmentFont[2]);
+			batcher.endBatch();
 		}
 		else if(isFiftyMove) {
 				
-			batcher.a(Assets.texBoard);
-			batcher.h(0, 0, Assets.sprGameJudgmentFont[3]);
-			batcher.i();
+			batcher.beginBatch(Assets.texBoard);
+			batcher.drawSprite(0, 0, Assets.sprGameJudgmentFont[3]);
+			batcher.endBatch();
 		}
 		else if(isThreeFoldRepetition) {
 			
-			batcher.a(Assets.texBoard);
-			batcher.h(0, 0, Assets.sprGameJudgmentFont[4]);
-			batcher.i();
+			batcher.beginBatch(Assets.texBoard);
+			batcher.drawSprite(0, 0, Assets.sprGameJudgmentFont[4]);
+			batcher.endBatch();
 		}
 		else if(isImpossaibilityCheckMate) {
 			
-			 batcher.a(Assets.texBoard);
-			 batcher.h(0, 0, Assets.sprGameJudgmentFont[5]);
-			 batcher.i();
+			 batcher.beginBatch(Assets.texBoard);
+			 batcher.drawSprite(0, 0, Assets.sprGameJudgmentFont[5]);
+			 batcher.endBatch();
 		}
 	
 	}
@@ -630,11 +630,11 @@ public class ChessRenderer {
 						// The selected piece, or the stuck piece when nothing is selected, is
 						// enlarged by the current pop offset.
 						float ModifyRatio = ratioWidth + SelectPieceSize;
-						batcher.e(pieceToDraw.getX(), pieceToDraw.getY(),
+						batcher.drawSprite(pieceToDraw.getX(), pieceToDraw.getY(),
 								ModifyRatio, ModifyRatio, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][TypeIdx]);
 					}
 					else {
-						batcher.e(pieceToDraw.getX(), pieceToDraw.getY(),
+						batcher.drawSprite(pieceToDraw.getX(), pieceToDraw.getY(),
 								ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][TypeIdx]);
 					}
 				}
@@ -699,13 +699,13 @@ public class ChessRenderer {
 			UIMovement = 10 * ScreenWidth * (UIMovement-1.9f);
 		}
 		
-		batcher.a(Assets.texUI);
-		batcher.b(UIMovement + (ScreenWidth * 0.5f) + 35, -100, 0.7f, 0.7f, 90, Assets.sprUI[16]);
-		batcher.i();
+		batcher.beginBatch(Assets.texUI);
+		batcher.drawSprite(UIMovement + (ScreenWidth * 0.5f) + 35, -100, 0.7f, 0.7f, 90, Assets.sprUI[16]);
+		batcher.endBatch();
 		
-		batcher.a(Assets.texBoard);
-		batcher.h(UIMovement + (ScreenWidth * 0.5f) + 35, -100, Assets.sprGameRuleFont[GameStateRenderIdx]);
-		batcher.i();
+		batcher.beginBatch(Assets.texBoard);
+		batcher.drawSprite(UIMovement + (ScreenWidth * 0.5f) + 35, -100, Assets.sprGameRuleFont[GameStateRenderIdx]);
+		batcher.endBatch();
 		
 	}
 	
@@ -735,32 +735,32 @@ public class ChessRenderer {
 				ModifyPosY2 = 3;
 			}
 			
-			batcher.a(Assets.texUI);
+			batcher.beginBatch(Assets.texUI);
 			
-			batcher.h(0, -71 + OfferDrawUiShiftY
+			batcher.drawSprite(0, -71 + OfferDrawUiShiftY
 					, Assets.sprUI[3]);
 			
-			batcher.h(0, 71 + OfferDrawUiShiftY
+			batcher.drawSprite(0, 71 + OfferDrawUiShiftY
 					, Assets.sprUI[1]);
 			
-			batcher.e(0, 0 + OfferDrawUiShiftY, 1, 60
+			batcher.drawSprite(0, 0 + OfferDrawUiShiftY, 1, 60
 					, Assets.sprUI[2]);
 			
-			batcher.h(YesButton.x + ModifyPosX, YesButton.y + ModifyPosY + OfferDrawUiShiftY
+			batcher.drawSprite(YesButton.x + ModifyPosX, YesButton.y + ModifyPosY + OfferDrawUiShiftY
 					, Assets.sprUI[58]);
 				
-			batcher.h(NoButton.x + ModifyPosX2, NoButton.y + ModifyPosY2 + OfferDrawUiShiftY
+			batcher.drawSprite(NoButton.x + ModifyPosX2, NoButton.y + ModifyPosY2 + OfferDrawUiShiftY
 					, Assets.sprUI[58]);
 			
-			batcher.i();
+			batcher.endBatch();
 			
-			gltext.e( + YesButton.x + ModifyPosX, + YesButton.y + ModifyPosY + OfferDrawUiShiftY
+			gltext.draw( + YesButton.x + ModifyPosX, + YesButton.y + ModifyPosY + OfferDrawUiShiftY
 					, "YES", 0, 24);
-			gltext.e(NoButton.x + ModifyPosX2, + NoButton.y + ModifyPosY2 + OfferDrawUiShiftY
+			gltext.draw(NoButton.x + ModifyPosX2, + NoButton.y + ModifyPosY2 + OfferDrawUiShiftY
 					, "NO", 0, 24);
 		
 			if(tRes != null) {
-				gltext.e(0, -50 + OfferDrawUiShiftY
+				gltext.draw(0, -50 + OfferDrawUiShiftY
 					, tRes.getString(R.string.draw_message), 0, 24);
 			}
 		
@@ -825,30 +825,30 @@ public class ChessRenderer {
 			ModifyPosY4 = 3;
 		}
 		
-		batcher.a(Assets.texUI);
+		batcher.beginBatch(Assets.texUI);
 		
-		batcher.h(0, -81 + PromotionUiShiftY
+		batcher.drawSprite(0, -81 + PromotionUiShiftY
 				, Assets.sprUI[3]);
 		
-		batcher.h(0, 81 + PromotionUiShiftY
+		batcher.drawSprite(0, 81 + PromotionUiShiftY
 				, Assets.sprUI[1]);
 		
-		batcher.e(0, 0 + PromotionUiShiftY, 1, 70
+		batcher.drawSprite(0, 0 + PromotionUiShiftY, 1, 70
 				, Assets.sprUI[2]);
 		
-		batcher.e(ModifyPosX + (-54 * 3), ModifyPosY + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
+		batcher.drawSprite(ModifyPosX + (-54 * 3), ModifyPosY + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
 				, Assets.sprUI[26]);
 	
-		batcher.e(ModifyPosX2 + (-18 * 3), ModifyPosY2 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
+		batcher.drawSprite(ModifyPosX2 + (-18 * 3), ModifyPosY2 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
 				, Assets.sprUI[26]);
 		
-		batcher.e(ModifyPosX3 + (18 * 3), ModifyPosY3 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
+		batcher.drawSprite(ModifyPosX3 + (18 * 3), ModifyPosY3 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
 				, Assets.sprUI[26]);
 		
-		batcher.e(ModifyPosX4 + (54 * 3), ModifyPosY4 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
+		batcher.drawSprite(ModifyPosX4 + (54 * 3), ModifyPosY4 + (10 * 3) + PromotionUiShiftY, ratioWidth + 0.1f, ratioWidth + 0.1f
 				, Assets.sprUI[26]);
 		
-		batcher.i();
+		batcher.endBatch();
 		
 		int FlipXIdx;
 		
@@ -859,23 +859,23 @@ public class ChessRenderer {
 		else
 			FlipXIdx = 0;
 		
-		batcher.a(Assets.texPieces);
-		batcher.e(WiQPosX + ModifyPosX, WiQPosY + ModifyPosY + PromotionUiShiftY,
+		batcher.beginBatch(Assets.texPieces);
+		batcher.drawSprite(WiQPosX + ModifyPosX, WiQPosY + ModifyPosY + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
 	
-		batcher.e(WiNPosX + ModifyPosX2, WiNPosY + ModifyPosY2 + PromotionUiShiftY,
+		batcher.drawSprite(WiNPosX + ModifyPosX2, WiNPosY + ModifyPosY2 + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
 		
-		batcher.e(WiRPosX + ModifyPosX3, WiRPosY + ModifyPosY3 + PromotionUiShiftY,
+		batcher.drawSprite(WiRPosX + ModifyPosX3, WiRPosY + ModifyPosY3 + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][3]);
 	
-		batcher.e(WiBPosX + ModifyPosX4, WiBPosY + ModifyPosY4 + PromotionUiShiftY,
+		batcher.drawSprite(WiBPosX + ModifyPosX4, WiBPosY + ModifyPosY4 + PromotionUiShiftY,
 				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
 		
-		batcher.i();
+		batcher.endBatch();
 		
 		if(tRes != null)
-			gltext.e(0, -60 + PromotionUiShiftY
+			gltext.draw(0, -60 + PromotionUiShiftY
 				, tRes.getString(R.string.pawn_promotion_label), 0, 24);
 	}
 	
