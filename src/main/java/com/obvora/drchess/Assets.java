@@ -1,7 +1,7 @@
 package com.obvora.drchess;
 
 import com.obvora.drchess.tool.LeaderboardEntry;
-import com.obvora.framework.GameScreen;
+import com.obvora.framework.Music;
 import com.obvora.framework.Sound;
 import com.obvora.framework.impl.Game;
 import gl.Texture;
@@ -40,7 +40,7 @@ public class Assets
 	public static TextureRegion sprPopup;              //alert popup
 
 
-	public static GameScreen music = null;
+	public static Music music = null;
 	public static Sound soundClick = null;
 	public static Sound soundAlarm = null;
 	public static Sound soundTick = null;
@@ -283,10 +283,10 @@ public class Assets
 		// newMusic may return null, so music is only configured when it loaded.
 		if (music != null)
 		{
-			music.setFocusable(true);
-			music.update(0.30f);
+			music.setLooping(true);
+			music.setVolume(0.30f);
 			if (!GameActivity.mSaveGame.musicDisabled)
-				music.resume();
+				music.play();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class Assets
 		// The music step is skipped when music never loaded or when the saved setting disables
 		// music.
 		if (music != null && !GameActivity.mSaveGame.musicDisabled)
-			music.resume();
+			music.play();
 	}
 
 	public static void playSound(Sound sound)

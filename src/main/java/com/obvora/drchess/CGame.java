@@ -681,7 +681,7 @@ public class CGame extends Screen
 					s.musicDisabled = !s.musicDisabled;
 					if (Assets.music != null) {
 						if (s.musicDisabled) Assets.music.pause();
-						else Assets.music.resume();
+						else Assets.music.play();
 					}
 					saved();
 				}

@@ -1,19 +1,19 @@
 package com.obvora.framework;
 
 /**
- * A screen driven by the game loop and its lifecycle callbacks.
+ * Background music and its playback controls.
  */
-public interface GameScreen {
+public interface Music {
     /**
-     * deltaTime is the elapsed time since the previous update.
+     * volume is 0 to 1.
      */
-    public void update(float deltaTime);
+    public void setVolume(float volume);
 
     public void pause();
 
-    public void setFocusable(boolean focus);
+    public void setLooping(boolean looping);
 
-    public void resume();
+    public void play();
 
     public void dispose();
 }

@@ -6,7 +6,7 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import com.obvora.framework.GameScreen;
+import com.obvora.framework.Music;
 import com.obvora.framework.Sound;
 
 import java.io.IOException;
@@ -43,35 +43,34 @@ public class Audio {
 	}
 
 	// null when the asset can't be loaded
-	public GameScreen newMusic(String assetName) {
+	public Music newMusic(String assetName) {
 		try (AssetFileDescriptor afd = activity.getAssets().openFd(assetName)) {
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			player.prepare();
-			return new Music(player);
+			return new MediaPlayerMusic(player);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	/**
-	 * Music behind the GameScreen interface, as Assets uses it: setFocusable sets looping,
-	 * update sets the volume, resume starts playing, pause pauses, dispose releases the player.
+	 * Music played by a MediaPlayer; dispose releases the player.
 	 */
-	static class Music implements GameScreen {
+	static class MediaPlayerMusic implements Music {
 		private final MediaPlayer player;
 
-		Music(MediaPlayer player) {
+		MediaPlayerMusic(MediaPlayer player) {
 			this.player = player;
 		}
 
 		@Override
-		public void setFocusable(boolean looping) {
+		public void setLooping(boolean looping) {
 			player.setLooping(looping);
 		}
 
 		@Override
-		public void update(float volume) {
+		public void setVolume(float volume) {
 			player.setVolume(volume, volume);
 		}
 
@@ -87,7 +86,7 @@ public class Audio {
 		}
 
 		@Override
-		public void resume() {
+		public void play() {
 			if (!player.isPlaying())
 				player.start();
 		}
