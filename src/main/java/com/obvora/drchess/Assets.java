@@ -58,7 +58,7 @@ public class Assets
 	public static Sound soundFiftyMove = null;
 	public static Sound soundThreeFoldRepetition = null;
 	public static Sound soundImpossibilityofcheckmate = null;
-	public static Sound[] sprPromotion = new Sound[4];
+	public static Sound[] soundPromotion = new Sound[4];
 
 	/**
 	 * Holds at most 100 entries. init resets them all to null.
@@ -272,12 +272,12 @@ public class Assets
 		soundThreeFoldRepetition = game.getAudio().newSound("ThreeFoldRepetition.ogg");
 		soundImpossibilityofcheckmate = game.getAudio().newSound("impossibilityofcheckmate.ogg");
 		soundEnpassant = game.getAudio().newSound("Enpassant.ogg");
-		// The order here is knight, bishop, rook, queen. Callers index sprPromotion by this order,
+		// The order here is knight, bishop, rook, queen. Callers index soundPromotion by this order,
 		// so keep it when adding entries.
-		sprPromotion[0] = game.getAudio().newSound("PromotionToKnight.ogg");
-		sprPromotion[1] = game.getAudio().newSound("PromotionToBishop.ogg");
-		sprPromotion[2] = game.getAudio().newSound("PromotionToRook.ogg");
-		sprPromotion[3] = game.getAudio().newSound("PromotionToQueen.ogg");
+		soundPromotion[0] = game.getAudio().newSound("PromotionToKnight.ogg");
+		soundPromotion[1] = game.getAudio().newSound("PromotionToBishop.ogg");
+		soundPromotion[2] = game.getAudio().newSound("PromotionToRook.ogg");
+		soundPromotion[3] = game.getAudio().newSound("PromotionToQueen.ogg");
 
 		music = game.getAudio().newMusic("the-dark-knights-war.ogg");
 		// newMusic may return null, so music is only configured when it loaded.

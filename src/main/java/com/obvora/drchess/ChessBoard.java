@@ -141,18 +141,18 @@ public class ChessBoard {
 			PawnPositioningStack=new PositionStack(PAWN_LENHTH);
 		}
 		int Front; // isWhite가 Black 일때 , ++1알아서 앞으로 이동함
-		int notAddthisValue;
+		int diagonal;
 		if(isWhite){
 			Front=-1; // White는 무조건 Y줄이는게 앞임
 		}else{
 			Front=1; // Y값 +1 해줌
 		}
 		// Forward moves need an empty square (-1); a pawn never captures straight ahead.
-		if(checkTile(x,y+Front,isWhite)==-1){ // 전진 가능할때
+		if(checkTile(x,y+Front,isWhite)==Tile.TILE_EMPTY){ // 전진 가능할때
 			addPositioningStack(PawnPositioningStack,x,y+Front);
-			if(state==1){								// 보드에 폰이 처음임
+			if(state==ChessPiece.STATE_NOT_MOVE){								// 보드에 폰이 처음임
 				// For example a black pawn at y=1 with Front=1 checks y=2 above and y=3 here.
-				if(checkTile(x,y+Front+Front,isWhite)==-1){
+				if(checkTile(x,y+Front+Front,isWhite)==Tile.TILE_EMPTY){
 					addPositioningStack(PawnPositioningStack,x,y+Front+Front);							
 				}
 			}
@@ -160,10 +160,10 @@ public class ChessBoard {
 		
 		// Diagonals are added only for an enemy piece (1) or a tile whose state is 3; an empty
 		// diagonal tile is never a move.
-		notAddthisValue=checkTile(x-1,y+Front,isWhite);
-		if(notAddthisValue==1){				//왼쪽 대각선 전진가능 (적 기물 있음)
+		diagonal=checkTile(x-1,y+Front,isWhite);
+		if(diagonal==Tile.TILE_POSSIBLE_ATTACK){				//왼쪽 대각선 전진가능 (적 기물 있음)
 			addPositioningStack(PawnPositioningStack,x-1,y+Front);
-		}else if(notAddthisValue==3){	// EN_PASSANT(앙파상) 조건부
+		}else if(diagonal==Tile.TILE_EN_PASSANT){	// EN_PASSANT(앙파상) 조건부
 			Tile tile=getTile(x-1,y+Front);
 			if(tile!=null){
 				if(tile.getHavePieceisWhite()!=isWhite){
@@ -171,10 +171,10 @@ public class ChessBoard {
 				}
 			}
 		}
-		notAddthisValue=checkTile(x+1,y+Front,isWhite);
-		if(notAddthisValue==1){				//오른쪽 대각선 전진가능 (적 기물 있음)
+		diagonal=checkTile(x+1,y+Front,isWhite);
+		if(diagonal==Tile.TILE_POSSIBLE_ATTACK){				//오른쪽 대각선 전진가능 (적 기물 있음)
 			addPositioningStack(PawnPositioningStack,x+1,y+Front);
-		}else if(notAddthisValue==3){	// EN_PASSANT(앙파상) 조건
+		}else if(diagonal==Tile.TILE_EN_PASSANT){	// EN_PASSANT(앙파상) 조건
 			Tile tile=getTile(x+1,y+Front);
 			if(tile!=null){
 				if(tile.getHavePieceisWhite()!=isWhite){
@@ -258,16 +258,16 @@ public class ChessBoard {
 		// Off-board coordinates return -2 before the array is touched, so scans may probe past the
 		// edge without an index exception.
 		if(x<0||x>7||y<0||y>7){
-			return -2;
+			return Tile.TILE_INDEX_OUT;
 		}else{
 			Tile temptile=tile[x][y];
 			if(temptile==null){
-				return -2;
-			}else if(temptile.getTileState()==0){
+				return Tile.TILE_INDEX_OUT;
+			}else if(temptile.getTileState()==Tile.TILE_FULL){
 				if(isWhite==temptile.getHavePieceisWhite()){
-					return 2;
+					return Tile.TILE_IMPOSSIBLE_ATTACK;
 				}else{
-					return 1;
+					return Tile.TILE_POSSIBLE_ATTACK;
 				}
 			}else{
 				return temptile.getTileState();
@@ -423,8 +423,7 @@ public class ChessBoard {
 				if(RT.getHavePieceState()==ChessPiece.STATE_NOT_MOVE){
 					int count=0;
 					for(int i=1;i<(7-x);i++){
-						int temp=checkTile(x+i, y, isWhite);
-						if(temp==-1){
+						if(checkTile(x+i, y, isWhite)==Tile.TILE_EMPTY){
 							count++;
 						}else{
 							break;
@@ -450,8 +449,7 @@ public class ChessBoard {
 				if(LT.getHavePieceState()==ChessPiece.STATE_NOT_MOVE){
 					int count=0;
 					for(int i=1;i<x;i++){
-						int temp=checkTile(x-i, y, isWhite);
-						if(temp==-1){
+						if(checkTile(x-i, y, isWhite)==Tile.TILE_EMPTY){
 							count++;
 						}else{
 							break;
@@ -508,21 +506,21 @@ public class ChessBoard {
 		}
 		boolean nextCheck=true;
 		switch(checktemp){
-			case -2:	// not exist 
+			case Tile.TILE_INDEX_OUT:	// not exist 
 				nextCheck=false;
 				break;
-			case -1:	// no piece
+			case Tile.TILE_EMPTY:	// no piece
 				addPositioningStack(positStackReference,x,y);
 				break;
-			case 1:		// enemy piece
+			case Tile.TILE_POSSIBLE_ATTACK:		// enemy piece
 				nextCheck=false;
 				addPositioningStack(positStackReference,x,y);
 				break;
-			case 3:		// en passant tile
+			case Tile.TILE_EN_PASSANT:		// en passant tile
 				nextCheck=true;
 				addPositioningStack(positStackReference,x,y);				
 				break;
-			case 2:		// own piece
+			case Tile.TILE_IMPOSSIBLE_ATTACK:		// own piece
 			default:
 				nextCheck=false;
 				break;

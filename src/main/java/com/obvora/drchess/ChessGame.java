@@ -328,9 +328,9 @@ public class ChessGame {
 		if(num < 0 || num > DEF_PIECES_SIZE)
 			return;
 		
-		if(p.getType() == 5){
+		if(p.getType() == ChessPiece.TYPE_KING){
 			// State 1 means never moved.
-			if(p.getState() != 1) // state 1: not moved yet
+			if(p.getState() != ChessPiece.STATE_NOT_MOVE) // state 1: not moved yet
 				return;
 			
 			int size = piecePositionStack[num].getSize();
@@ -405,37 +405,39 @@ public class ChessGame {
 	}
    
 	/**
-	 * Returns 1 for king-side and 2 for queen-side castling. It returns 0 otherwise, and also when
-	 * a virtual queen-side castle is played, although the rook still moves. White's rook 12 sits
-	 * on x 0 and black's rook 12 on x 7, matching PrepareGame.
+	 * Returns REF_SPECIAL_MOVE_KING_SIDE_CASTLING for king-side and
+	 * REF_SPECIAL_MOVE_QUEEN_SIDE_CASTLING for queen-side castling. It returns
+	 * REF_SPECIAL_MOVE_NONE otherwise, and also when a virtual queen-side castle is played,
+	 * although the rook still moves. White's rook 12 sits on x 0 and black's rook 12 on x 7,
+	 * matching PrepareGame.
 	 */
 	private int KingCastling(ChessPiece p, Tile source, Tile destination, boolean isVirtual){
-		if(p.getState() != 1)
-			return 0;
+		if(p.getState() != ChessPiece.STATE_NOT_MOVE)
+			return REF_SPECIAL_MOVE_NONE;
 		if(p.isWhite()){
 			if(whitePiece[12] == null)
-				return 0;
+				return REF_SPECIAL_MOVE_NONE;
 			if(whitePiece[13] == null)
-				return 0;
+				return REF_SPECIAL_MOVE_NONE;
 			
 			// This is rejected only when both rooks have moved, so the destination filter decides
 			// which side remains possible.
-			if(whitePiece[12].getState() != 1 && whitePiece[13].getState() != 1)
-				return 0;
+			if(whitePiece[12].getState() != ChessPiece.STATE_NOT_MOVE && whitePiece[13].getState() != ChessPiece.STATE_NOT_MOVE)
+				return REF_SPECIAL_MOVE_NONE;
 		}else{
 			if(blackPiece[12] == null)
-				return 0;
+				return REF_SPECIAL_MOVE_NONE;
 			if(blackPiece[13] == null)
-				return 0;
+				return REF_SPECIAL_MOVE_NONE;
 			
-			if(blackPiece[12].getState() != 1 && blackPiece[13].getState() != 1)
-				return 0;
+			if(blackPiece[12].getState() != ChessPiece.STATE_NOT_MOVE && blackPiece[13].getState() != ChessPiece.STATE_NOT_MOVE)
+				return REF_SPECIAL_MOVE_NONE;
 		}
 		
 		if(destination.getNumber() == null)
-			return 0;
+			return REF_SPECIAL_MOVE_NONE;
 		if(source.getNumber() == null)
-			return 0;
+			return REF_SPECIAL_MOVE_NONE;
 		
 		int distance = destination.getNumber().getFirst() - source.getNumber().getFirst();
 		
@@ -462,7 +464,7 @@ public class ChessGame {
 								RenderGameRuleListener.onCompleted(DEF_GAME_RULE_CASTLING);
 						}
 						
-						return 2;
+						return REF_SPECIAL_MOVE_QUEEN_SIDE_CASTLING;
 					}
 				}else if(x == 6){
 					// king-side castling
@@ -477,7 +479,7 @@ public class ChessGame {
 						}
 					}
 					
-					return 1;
+					return REF_SPECIAL_MOVE_KING_SIDE_CASTLING;
 				}
 			}else{
 				int x = destination.getNumber().getFirst();
@@ -495,7 +497,7 @@ public class ChessGame {
 								RenderGameRuleListener.onCompleted(DEF_GAME_RULE_CASTLING);
 						}
 						
-						return 1;
+						return REF_SPECIAL_MOVE_KING_SIDE_CASTLING;
 					}
 				}else if(x == 2){
 					// queen-side castling
@@ -509,13 +511,13 @@ public class ChessGame {
 								RenderGameRuleListener.onCompleted(DEF_GAME_RULE_CASTLING);
 						}
 						
-						return 2;
+						return REF_SPECIAL_MOVE_QUEEN_SIDE_CASTLING;
 					}
 				}
 			}
 		}
 			
-		return 0;
+		return REF_SPECIAL_MOVE_NONE;
 	}
 	
 	private void PreparePiece(int x, int y, ChessPiece p, PieceSprite r, int type){
@@ -553,10 +555,10 @@ public class ChessGame {
 		isWhitePromotion = p.isWhite();
 	}
 	
-	private boolean SearchPosition(int pieceHavePlayer, int pieceNumber, int searchX, int searchY){
-		int size = piecePositionStack[pieceHavePlayer].getSize();
+	private boolean SearchPosition(int pieceIndex, int pieceNumber, int searchX, int searchY){
+		int size = piecePositionStack[pieceIndex].getSize();
 		for(int i=0;i<size;i++){
-			Position tp = piecePositionStack[pieceHavePlayer].getPairInt(i);
+			Position tp = piecePositionStack[pieceIndex].getPairInt(i);
 			if(tp == null)
 				continue;
 			
@@ -566,11 +568,11 @@ public class ChessGame {
 		return false;
 	}
 	
-	private boolean VirtualKingAttack(ChessPiece[] enemy){
-		if(enemy == null)
+	private boolean VirtualKingAttack(ChessPiece[] attackers){
+		if(attackers == null)
 			return false;
 		
-		for(ChessPiece p : enemy){
+		for(ChessPiece p : attackers){
 			if(p == null)
 				continue;
 			if(!p.isActivate())
@@ -609,13 +611,13 @@ public class ChessGame {
 			
 			final Tile t = board.getTile(x, y);
 			
-			if(t.getTileState() == -1)
+			if(t.getTileState() == Tile.TILE_EMPTY)
 				continue;
 			
 			if(t.getHavePieceisWhite() == atkP.isWhite())
 				continue;
 			
-			if(t.getHavePieceType() == 5) {
+			if(t.getHavePieceType() == ChessPiece.TYPE_KING) {
 				return true;
 			}
 		}
@@ -661,8 +663,8 @@ public class ChessGame {
 	 * clears the marker.
 	 */
 	private void enpassant(Tile t, int type, boolean isVirtual){
-		if(t.getTileState() == 3){
-			if(type == 0){
+		if(t.getTileState() == Tile.TILE_EN_PASSANT){
+			if(type == ChessPiece.TYPE_PAWN){
 				if(t.getHavePieceType() == type){
 					final int dir = (t.getHavePieceisWhite() ? -1 : 1);
 					final Tile remove = board.getTile(t.getNumber().getFirst(), t.getNumber().getSecond() + dir);
@@ -710,7 +712,7 @@ public class ChessGame {
 		if(destination == null)
 			return false;
 		
-		if(destination.getTileState() == -1)
+		if(destination.getTileState() == Tile.TILE_EMPTY)
 		{
 			if(!isVirtual) {
 				FiftyMoveRuleCount++;
@@ -722,22 +724,22 @@ public class ChessGame {
 		// skipped pawn as its occupant, so a pawn landing there captures that pawn.
 		enpassant(destination, wanted.getType(), isVirtual);
 		
-		final boolean havePlayer = destination.getHavePieceisWhite();
+		final boolean victimIsWhite = destination.getHavePieceisWhite();
 		final int havePieceIndex = destination.getHavePieceNumber();
 		
-		boolean moved = false;
+		boolean captured = false;
 		
 		if(havePieceIndex >= 0 && havePieceIndex < DEF_PIECES_SIZE){
 			PieceSprite s = null;
 		
-			if(havePlayer){
+			if(victimIsWhite){
 				// white
 				if(!isVirtual){
 					s = whitePieceRender[havePieceIndex];
 					FiftyMoveRuleCount =0;
 					}
 				destoryPiece(whitePiece[havePieceIndex], s);
-				moved = true;
+				captured = true;
 			}else{
 				// black
 				if(!isVirtual){ 
@@ -745,13 +747,13 @@ public class ChessGame {
 					FiftyMoveRuleCount = 0;
 					}
 				destoryPiece(blackPiece[havePieceIndex], s);
-				moved = true;
+				captured = true;
 			}	
 		}
 		// The destination is always emptied, so the mover can be placed on it afterwards.
 		destination.clear();
 
-		return moved;
+		return captured;
 	}
 	
 	//pawn double move => enpassant
@@ -766,8 +768,8 @@ public class ChessGame {
 			final Tile t = board.getTile(dt_x, dt_y);
 			
 			if(t != null){
-				if(t.getTileState() == -1)
-					t.setPieceToTile(pawn.getType(), pawn.getNumber(), pawn.isWhite(), 2);
+				if(t.getTileState() == Tile.TILE_EMPTY)
+					t.setPieceToTile(pawn.getType(), pawn.getNumber(), pawn.isWhite(), ChessPiece.STATE_EN_PASSANT);
 			}
 		}
 	}
@@ -778,15 +780,15 @@ public class ChessGame {
      * reply.
      */
     private void removeEnpassantTile(boolean isWhite){
-        	final int dir = isWhite ? 5 : 2;
+        	final int row = isWhite ? 5 : 2;
         	
         	for(int i=0;i<8;i++){
-        		final Tile t = board.getTile(i, dir);
+        		final Tile t = board.getTile(i, row);
         		
         		if(t == null)
         			continue;
         		
-        		if(t.getTileState() == 3){
+        		if(t.getTileState() == Tile.TILE_EN_PASSANT){
         			t.clear();
         		}
         	}
@@ -826,12 +828,12 @@ public class ChessGame {
 		removeEnpassantTile(p.isWhite());
 		
 		switch(p.getType()){
-		case 0:
+		case ChessPiece.TYPE_PAWN:
 			pawnDoubleMove(p, source, destination);
 			break;
 			
 	
-		case 5:
+		case ChessPiece.TYPE_KING:
 			return KingCastling(p, source, destination, isVirtual);
 		}
 		
@@ -852,25 +854,25 @@ public class ChessGame {
 	 * status, and the count is not stored at that point.
 	 */
 	private int updateAndCheckThreefoldRepetitonMap(){
-		String my = "";
+		String positionKey = "";
 		for(int i=0;i<DEF_PIECES_SIZE;i++){
 			ChessPiece white = whitePiece[i];
 			ChessPiece black = blackPiece[i];
 			
 			if(white.isActivate()){
-				my += 0;
-				my += whitePiece[i].getType();
-				my += (whitePiece[i].getPresentIndexX()*8 + whitePiece[i].getPresentIndexY());
+				positionKey += 0;
+				positionKey += whitePiece[i].getType();
+				positionKey += (whitePiece[i].getPresentIndexX()*8 + whitePiece[i].getPresentIndexY());
 			}
 			if(black.isActivate()){
-				my += 1;
-				my += blackPiece[i].getType();
-				my += (blackPiece[i].getPresentIndexX()*8 + blackPiece[i].getPresentIndexY());
+				positionKey += 1;
+				positionKey += blackPiece[i].getType();
+				positionKey += (blackPiece[i].getPresentIndexX()*8 + blackPiece[i].getPresentIndexY());
 			}
 		}
 		
-		if(threefoldRepetitonMap.containsKey(my)){
-			int value = threefoldRepetitonMap.get(my) + 1;
+		if(threefoldRepetitonMap.containsKey(positionKey)){
+			int value = threefoldRepetitonMap.get(positionKey) + 1;
 			
 			if(value == 3)
 			{
@@ -878,9 +880,9 @@ public class ChessGame {
 				return RET_THREE_FOLD_REPETITION;
 				}
 			
-			threefoldRepetitonMap.put(my, value); // for ThreeFold Repetiton Count
+			threefoldRepetitonMap.put(positionKey, value); // for ThreeFold Repetiton Count
 		}else
-			threefoldRepetitonMap.put(my, 1); // for ThreeFold Repetiton Count
+			threefoldRepetitonMap.put(positionKey, 1); // for ThreeFold Repetiton Count
 		
 		return RET_OK;
 	}
@@ -996,33 +998,33 @@ public class ChessGame {
 		}
 		
 		for(int x=0;x<8;x++){
-			PreparePiece(x, 6, whitePiece[x], whitePieceRender[x], 0);
-			PreparePiece(7 - x, 1, blackPiece[x], blackPieceRender[x], 0);
+			PreparePiece(x, 6, whitePiece[x], whitePieceRender[x], ChessPiece.TYPE_PAWN);
+			PreparePiece(7 - x, 1, blackPiece[x], blackPieceRender[x], ChessPiece.TYPE_PAWN);
 		}
 		
-		PreparePiece(1, 7, whitePiece[8], whitePieceRender[8], 1);
-		PreparePiece(6, 7, whitePiece[9], whitePieceRender[9], 1);
+		PreparePiece(1, 7, whitePiece[8], whitePieceRender[8], ChessPiece.TYPE_KNIGHT);
+		PreparePiece(6, 7, whitePiece[9], whitePieceRender[9], ChessPiece.TYPE_KNIGHT);
 		
-		PreparePiece(6, 0, blackPiece[8], blackPieceRender[8], 1);
-		PreparePiece(1, 0, blackPiece[9], blackPieceRender[9], 1);
+		PreparePiece(6, 0, blackPiece[8], blackPieceRender[8], ChessPiece.TYPE_KNIGHT);
+		PreparePiece(1, 0, blackPiece[9], blackPieceRender[9], ChessPiece.TYPE_KNIGHT);
 		
-		PreparePiece(2, 7, whitePiece[10], whitePieceRender[10], 2);
-		PreparePiece(5, 7, whitePiece[11], whitePieceRender[11], 2);
+		PreparePiece(2, 7, whitePiece[10], whitePieceRender[10], ChessPiece.TYPE_BISHOP);
+		PreparePiece(5, 7, whitePiece[11], whitePieceRender[11], ChessPiece.TYPE_BISHOP);
 		
-		PreparePiece(5, 0, blackPiece[10], blackPieceRender[10], 2);
-		PreparePiece(2, 0, blackPiece[11], blackPieceRender[11], 2);
+		PreparePiece(5, 0, blackPiece[10], blackPieceRender[10], ChessPiece.TYPE_BISHOP);
+		PreparePiece(2, 0, blackPiece[11], blackPieceRender[11], ChessPiece.TYPE_BISHOP);
 		
-		PreparePiece(0, 7, whitePiece[12], whitePieceRender[12], 3);
-		PreparePiece(7, 7, whitePiece[13], whitePieceRender[13], 3);
+		PreparePiece(0, 7, whitePiece[12], whitePieceRender[12], ChessPiece.TYPE_ROOK);
+		PreparePiece(7, 7, whitePiece[13], whitePieceRender[13], ChessPiece.TYPE_ROOK);
 		
-		PreparePiece(7, 0, blackPiece[12], blackPieceRender[12], 3);
-		PreparePiece(0, 0, blackPiece[13], blackPieceRender[13], 3);
+		PreparePiece(7, 0, blackPiece[12], blackPieceRender[12], ChessPiece.TYPE_ROOK);
+		PreparePiece(0, 0, blackPiece[13], blackPieceRender[13], ChessPiece.TYPE_ROOK);
 		
-		PreparePiece(3, 7, whitePiece[14], whitePieceRender[14], 4);
-		PreparePiece(3, 0, blackPiece[14], blackPieceRender[14], 4);
+		PreparePiece(3, 7, whitePiece[14], whitePieceRender[14], ChessPiece.TYPE_QUEEN);
+		PreparePiece(3, 0, blackPiece[14], blackPieceRender[14], ChessPiece.TYPE_QUEEN);
 		
-		PreparePiece(4, 7, whitePiece[15], whitePieceRender[15], 5);
-		PreparePiece(4, 0, blackPiece[15], blackPieceRender[15], 5);
+		PreparePiece(4, 7, whitePiece[15], whitePieceRender[15], ChessPiece.TYPE_KING);
+		PreparePiece(4, 0, blackPiece[15], blackPieceRender[15], ChessPiece.TYPE_KING);
 		
 		for(int i=0;i<DEF_PIECES_SIZE;i++){
 			backup_whitePiece[i].copyPiece(whitePiece[i]);
@@ -1035,60 +1037,60 @@ public class ChessGame {
 	}
 	
 	// pgn 기보 생성
-	public void add_soo_in_pgn(int x, int y, ChessPiece ch, boolean isKillingPiece ,int specialmove){
+	public void addMoveToPGN(int x, int y, ChessPiece ch, boolean isKillingPiece ,int specialmove){
 		if(!isEnablePGN)
 			return;
 		
 		if(ch == null)
 			return;
 		
-		String offset = "";
+		String moveNumber = "";
 		
-		if(bTurnOnWhite && ((totalPieceMoveCount + 0 + 1) % 2) == 1)
-			offset = "" + (totalPieceMoveCount/2 + 1) + ".";
+		if(bTurnOnWhite && ((totalPieceMoveCount + 1) % 2) == 1)
+			moveNumber = "" + (totalPieceMoveCount/2 + 1) + ".";
 		
 		if(specialmove == REF_SPECIAL_MOVE_NONE){				
 			// 갈 수 있는 위치가 겹치는 같은 종류의 기물이 있는지 확인
 			ChessPiece[] arr = bTurnOnWhite ? whitePiece: blackPiece;
-			int single_left_piece_detect_november = 0; // upper bound of piece indices to compare
+			int sameTypeIndexEnd = 0; // upper bound of piece indices to compare
 		 
 			switch(ch.getType()){
-			case 0:
-				single_left_piece_detect_november = 8;
+			case ChessPiece.TYPE_PAWN:
+				sameTypeIndexEnd = 8;
 				break;
-			case 1:
-				single_left_piece_detect_november = 10;
+			case ChessPiece.TYPE_KNIGHT:
+				sameTypeIndexEnd = 10;
 				break;
-			case 2:
-				single_left_piece_detect_november = 12;
+			case ChessPiece.TYPE_BISHOP:
+				sameTypeIndexEnd = 12;
 				break;
-			case 3:
-				single_left_piece_detect_november = 14;
+			case ChessPiece.TYPE_ROOK:
+				sameTypeIndexEnd = 14;
 				break;
-			case 4:
-				single_left_piece_detect_november = 15;
+			case ChessPiece.TYPE_QUEEN:
+				sameTypeIndexEnd = 15;
 				break;
 			default:
 				break;
 			}
 		 
-			String argue = "";
-			if(ch.getType() != 5){
-				for(int i =0 ;i< single_left_piece_detect_november ;i++){
+			String disambiguation = "";
+			if(ch.getType() != ChessPiece.TYPE_KING){
+				for(int i =0 ;i< sameTypeIndexEnd ;i++){
 					if(i == ch.getNumber()) continue;
 					if(!arr[i].isActivate()) continue;
 					if(arr[i].getType() != ch.getType()) continue;
 			   
 					if(SearchPosition(i, ch.getNumber(), x, y)){
-						argue += strNotationsX[ch.getPresentIndexX()];
+						disambiguation += strNotationsX[ch.getPresentIndexX()];
 						// second 문제 => 같은 열일 때 써주어야 한다.
-						for(int w=0; w < single_left_piece_detect_november ;w++){
+						for(int w=0; w < sameTypeIndexEnd ;w++){
 							if(w == ch.getNumber()) continue;
 							if(!arr[w].isActivate()) continue;
 							if(arr[w].getType() != ch.getType()) continue;
 
 							if(ch.getPresentIndexX() == arr[w].getPresentIndexX()){
-								argue = strNotationsY[7-ch.getPresentIndexY()];
+								disambiguation = strNotationsY[7-ch.getPresentIndexY()];
 								break;
 							}		
 								
@@ -1099,16 +1101,16 @@ public class ChessGame {
 			}
 			
 			// capture 말 있는 경우에 '[기물이름]x[움직임 좌표]'
-			String isdie = "";
+			String captureMark = "";
 			if(isKillingPiece){
-				isdie = "x";
-				if(ch.getType() == 0)
-					argue = strNotationsX[ch.getPresentIndexX()];
+				captureMark = "x";
+				if(ch.getType() == ChessPiece.TYPE_PAWN)
+					disambiguation = strNotationsX[ch.getPresentIndexX()];
 				else{
 						// Reference comparison with "" matches only the literal assigned in
 						// iPutStone. Any promotion string built by changePiece is different.
 						if (PromotionPGN != "" && PromotionPGN != null)
-							argue = strNotationsX[ch.getPresentIndexX()];
+							disambiguation = strNotationsX[ch.getPresentIndexX()];
 						}
 			}
 				
@@ -1116,16 +1118,16 @@ public class ChessGame {
 			String chess_moving_y = strNotationsY[7-y];
 			
 			if(PromotionPGN != "" && PromotionPGN != null){// pawn promotion
-				PGN.append(" " + offset + argue + isdie + chess_moving_x + chess_moving_y + PromotionPGN);
+				PGN.append(" " + moveNumber + disambiguation + captureMark + chess_moving_x + chess_moving_y + PromotionPGN);
 			}
 			else{
-				PGN.append(" " + offset + ch.getStrType() + argue + isdie + chess_moving_x + chess_moving_y);
+				PGN.append(" " + moveNumber + ch.getStrType() + disambiguation + captureMark + chess_moving_x + chess_moving_y);
 			}
 		} // end of [REF_SPECIAL_MOVE_NONE]
 		else if(specialmove == REF_SPECIAL_MOVE_KING_SIDE_CASTLING)
-			PGN.append(" " + offset + "O-O");
+			PGN.append(" " + moveNumber + "O-O");
 		else
-			PGN.append(" " + offset + "O-O-O");
+			PGN.append(" " + moveNumber + "O-O-O");
 	}
 	
 	public void changePiece(ChessPiece p, int type){
@@ -1147,7 +1149,7 @@ public class ChessGame {
 
 			if(!isSoundSkip) {
 				if (type > 0 && type < 5)
-					Assets.playSound(Assets.sprPromotion[type - 1]);
+					Assets.playSound(Assets.soundPromotion[type - 1]);
 				if (RenderGameRuleListener != null)
 					RenderGameRuleListener.onCompleted(DEF_GAME_RULE_PROMOTION);
 			}
@@ -1269,19 +1271,19 @@ public class ChessGame {
 		return iPutStone(x, y, isSoundSkip, false);
 	}
 	
-	public void init(boolean mod, boolean isHost, int iTurnIncreaseTime){
+	public void init(boolean onlineMode, boolean meWhite, int iTurnIncreaseTime){
 		GameClear();
 		this.iTurnIncreaseTime = iTurnIncreaseTime;
-		bOnlineMode = mod;
-		me.setPlayer(isHost);
-		opp.setPlayer(!isHost);
+		bOnlineMode = onlineMode;
+		me.setPlayer(meWhite);
+		opp.setPlayer(!meWhite);
 		bTurnOnWhite = true;		
 	}
 	
 	/**
 	 * Returns true while both kings are still on the board.
 	 */
-	public boolean isKingCheck(){
+	public boolean areBothKingsActive(){
 		return (whitePiece[15].isActivate() && blackPiece[15].isActivate());
 	}
 
@@ -1412,7 +1414,7 @@ public class ChessGame {
 				
 				// A pawn trial may clear or mark en passant tiles and capture another pawn. So all
 				// pawns and the four middle rows are restored, not just the two tiles touched.
-				if(p.getType() == 0){
+				if(p.getType() == ChessPiece.TYPE_PAWN){
 					for(int off=0;off<8;off++){
 						// pawn's en passant = board tile
 						whitePiece[off].copyPiece(backup_whitePiece[off]);
@@ -1423,7 +1425,7 @@ public class ChessGame {
 						board.getTile(off, 4).tilecopy(board.getVirtualTile(off, 4));
 						board.getTile(off, 5).tilecopy(board.getVirtualTile(off, 5));
 					}
-				}else if(p.getType() == 5){
+				}else if(p.getType() == ChessPiece.TYPE_KING){
 					//king's castling = rook piece
 					if(p.isWhite()){
 						whitePiece[12].copyPiece(backup_whitePiece[12]);
@@ -1540,10 +1542,10 @@ public class ChessGame {
 			}				
 			
 			if(pickup != null){
-				if(pickup.getType() == 0){
+				if(pickup.getType() == ChessPiece.TYPE_PAWN){
 					// A state 3 tile is an en passant marker holding a pawn's identity, not a real
 					// pawn, so it cannot be picked up.
-					if(t.getTileState() == 3){
+					if(t.getTileState() == Tile.TILE_EN_PASSANT){
 						if(bTurnOnWhite == t.getHavePieceisWhite()) {
 							clearSelectPiece();
 							return RET_NOTAVAILABLE;
@@ -1612,26 +1614,26 @@ public class ChessGame {
 	}
 	
 	/**
-	 * Decodes a packed move: pos_x = destX*8 + destY, pos_y = destX2*16 + pieceNumber. For
-	 * example, pos_x 37 gives 4 and 5, and pos_y 19 gives 1 and piece number 3. The piece is taken
-	 * from the side whose turn it is, so replays must feed moves in turn order.
+	 * Decodes a packed move: position = destX*8 + destY, pieceInfo = pieceType*16 + pieceNumber.
+	 * For example, position 37 gives 4 and 5, and pieceInfo 19 gives type 1 and piece number 3.
+	 * The piece is taken from the side whose turn it is, so replays must feed moves in turn order.
 	 */
-	public int iPutStone(int pos_x, int pos_y, boolean isLoad, boolean isPieceAnimation) {
-		final int mouse_x = pos_x / 8;
-		final int quo_x = pos_x % 8;
-		final int mouse_y = pos_y / 16;
-		final int quo_y =  pos_y % 16;
-		// The second argument is pos_x % 8 and is used as the destination row, while pos_y / 16
-		// becomes the promotion type passed as num.
-		return iPutStone(mouse_x, quo_x, mouse_y, this.getNumberPiece(bTurnOnWhite, quo_y), isLoad, isPieceAnimation);
+	public int iPutStone(int position, int pieceInfo, boolean isLoad, boolean isPieceAnimation) {
+		final int destX = position / 8;
+		final int destY = position % 8;
+		final int pieceType = pieceInfo / 16;
+		final int pieceNumber =  pieceInfo % 16;
+		// destY (position % 8) is used as the destination row, while pieceType (pieceInfo / 16)
+		// becomes the promotion type passed as promotionType.
+		return iPutStone(destX, destY, pieceType, this.getNumberPiece(bTurnOnWhite, pieceNumber), isLoad, isPieceAnimation);
 	}
 	
 	/**
 	 * Moves wanted onto the destination. When isVirtual is set, only tiles and piece state change,
-	 * so the legality search can trial a move. option marks the rook half of castling, which is
-	 * not written to PGN or notation and does not count as a move.
+	 * so the legality search can trial a move. isCastlingRook marks the rook half of castling,
+	 * which is not written to PGN or notation and does not count as a move.
 	 */
-	public void movePiece(int destinationX, int destinationY, ChessPiece wanted, boolean isVirtual, boolean option){
+	public void movePiece(int destinationX, int destinationY, ChessPiece wanted, boolean isVirtual, boolean isCastlingRook){
 		
 		if(wanted == null)
 			return;
@@ -1653,17 +1655,18 @@ public class ChessGame {
 		wanted_tile.clear();
 		
 		// The capture check has to come after the special move. That way an en passant marker tile
-		// (state 3) is resolved and the captured pawn is removed. The castling rook's move (option)
-		// counts no ply of its own toward the fifty-move rule: the king's move counts it.
-		final boolean whetherKillingPiece = killPiece(destination_tile, wanted, isVirtual || option);
-		// option: move belonging to castling (rook), not recorded separately
-		if(!isVirtual && (option) == false)
-			add_soo_in_pgn(destinationX, destinationY, wanted, whetherKillingPiece, speicalType );
+		// (state 3) is resolved and the captured pawn is removed. The castling rook's move
+		// (isCastlingRook) counts no ply of its own toward the fifty-move rule: the king's move
+		// counts it.
+		final boolean whetherKillingPiece = killPiece(destination_tile, wanted, isVirtual || isCastlingRook);
+		// isCastlingRook: move belonging to castling (rook), not recorded separately
+		if(!isVirtual && (isCastlingRook) == false)
+			addMoveToPGN(destinationX, destinationY, wanted, whetherKillingPiece, speicalType );
 		
 		
 		// State 0 means the piece has moved. This permanently disables castling for a king or rook
 		// (state 1 = unmoved).
-		wanted.setState(0);
+		wanted.setState(ChessPiece.STATE_NONE);
 		destination_tile.setPieceToTile(wanted.getType(), wanted.getNumber(), wanted.isWhite(), wanted.getState());
 		
 		final int piece_number;
@@ -1684,10 +1687,10 @@ public class ChessGame {
 			
 			// Any pawn move resets the fifty-move counter. Non-capturing moves already incremented
 			// it in killPiece, so the counter counts plies since the last pawn move or capture.
-			if(wanted.getType() == 0)
+			if(wanted.getType() == ChessPiece.TYPE_PAWN)
 				FiftyMoveRuleCount = 0;
 			
-			if(!option){
+			if(!isCastlingRook){
 				if(notation != null){
 					notation.pushMoveData(totalPieceMoveCount, destinationX, destinationY, wanted.getNumber(), wanted.getType());
 				} 
@@ -1698,7 +1701,7 @@ public class ChessGame {
 		}
 	}
 	
-	public void requestRenderMove(int destinationX, int destinationY, ChessPiece wanted, MoveAnimator MoveRender){
+	public void requestRenderMove(int destinationX, int destinationY, ChessPiece wanted, MoveAnimator animator){
 		if(wanted == null)
 			return;
 		
@@ -1730,11 +1733,11 @@ public class ChessGame {
 			}
 		}
 		// Animation move request
-		if(isPieceAnimation && MoveRender != null){
-			MoveRender.requestMove(render_x, render_y, move_x, move_y);
-			MoveRender.setdata(0, iswhite ? 0 : 1);
-			MoveRender.setdata(1, type);
-			MoveRender.setdata(2, index);
+		if(isPieceAnimation && animator != null){
+			animator.requestMove(render_x, render_y, move_x, move_y);
+			animator.setdata(0, iswhite ? 0 : 1);
+			animator.setdata(1, type);
+			animator.setdata(2, index);
 		}
 	}// end requestRenderMove()
 	
@@ -1742,22 +1745,22 @@ public class ChessGame {
 		return MoveRender;
 	}
 
-	public int iPutStone(int x, int y, int num, ChessPiece p, boolean isLoad) {
-		return iPutStone(x, y, num, p, isLoad, true);
+	public int iPutStone(int x, int y, int promotionType, ChessPiece p, boolean isLoad) {
+		return iPutStone(x, y, promotionType, p, isLoad, true);
 	}
 
 	/**
 	 * Applies one move for the side to move and then flips the turn unconditionally. isLoad
-	 * silences sounds and skips end-of-game detection unless PGN is enabled, and option sets
+	 * silences sounds and skips end-of-game detection unless PGN is enabled, and animate sets
 	 * whether moves animate for this and later moves.
 	 */
-	public int iPutStone(int x, int y, int num, ChessPiece p, boolean isLoad, boolean option) {
+	public int iPutStone(int x, int y, int promotionType, ChessPiece p, boolean isLoad, boolean animate) {
 		if(p == null)
 			return RET_NOTAVAILABLE;
 		
 		final int piece_type = p.getType();
 
-		isPieceAnimation = option;
+		isPieceAnimation = animate;
 		
 		// isSoundSkip stays set for the whole move and is reset to false at the end, so every
 		// nested sound call honours the replay flag.
@@ -1768,12 +1771,12 @@ public class ChessGame {
 			PromotionPGN = "";
 		}
 		
-		if(p.getType() == 0){
-			// A pawn reaching row 0 or 7 promotes. If num is still the pawn type (0), no promotion
-			// choice has been made yet. In that case the promotion UI is shown and the move is
-			// deferred without flipping the turn.
+		if(p.getType() == ChessPiece.TYPE_PAWN){
+			// A pawn reaching row 0 or 7 promotes. If promotionType is still the pawn type (0), no
+			// promotion choice has been made yet. In that case the promotion UI is shown and the
+			// move is deferred without flipping the turn.
 			if(y == 0 || y == 7){ // pawn promotion
-				if(num == piece_type) {
+				if(promotionType == piece_type) {
 					PreparePromotion(p, x, y);					
 					
 					return RET_NOTAVAILABLE;
@@ -1781,7 +1784,7 @@ public class ChessGame {
 				else {
 					// The type is changed before the move so that the destination tile, the
 					// notation and the sprite carry the promoted type.
-					changePiece(p, num);
+					changePiece(p, promotionType);
 				}
 			}
 		}

@@ -55,7 +55,7 @@ public class ChessPiece {
 		this.value=temp.getValue();
 		this.isActivate=temp.isActivate();
 		this.state=temp.getState();
-		this.isWhite=temp.isWhite();;
+		this.isWhite=temp.isWhite();
 		this.number=temp.getNumber();
 		
 	}

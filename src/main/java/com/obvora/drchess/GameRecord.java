@@ -27,17 +27,17 @@ public class GameRecord {
 
 		pgn_WhiteName = bIamWhite ? GameActivity.myName : oppName;
 		pgn_BlackName = bIamWhite ? oppName : GameActivity.myName;
-		if (iWin == 0) {
+		if (iWin == ChessGame.DEF_GAME_RESULT_WIN) {
 			if (bIamWhite)
 				pgn_Result = "1-0";
 			else
 				pgn_Result = "0-1";
-		} else if (iWin == 1) {
+		} else if (iWin == ChessGame.DEF_GAME_RESULT_LOSE) {
 			if (bIamWhite)
 				pgn_Result = "0-1";
 			else
 				pgn_Result = "1-0";
-		} else if (iWin == 2) {
+		} else if (iWin == ChessGame.DEF_GAME_RESULT_DRAW) {
 			pgn_Result = "1/2-1/2";
 		} else {
 			pgn_Result = "*";
@@ -79,17 +79,17 @@ public class GameRecord {
 		return oppName;
 	}
 
-	public void pushMoveData(int record, int i, int j, int state,
-							 int hwanso) {
+	public void pushMoveData(int index, int x, int y, int pieceNumber,
+							 int pieceType) {
 		// Moves past maxrecord are dropped silently.
-		if (record >= maxrecord)
+		if (index >= maxrecord)
 			return;
 
-		// Packs a square as i*8+j, so (6,3) stores 51.
-		recordPosition[record] = (byte) (i * 8 + j);
-		// Packs hwanso in the high part and state in the low four bits: hwanso 2, state 3 stores
-		// 35. State must stay below 16.
-		recordPieceInfo[record] = (byte) (hwanso * 16 + state);
+		// Packs a square as x*8+y, so (6,3) stores 51.
+		recordPosition[index] = (byte) (x * 8 + y);
+		// Packs pieceType in the high part and pieceNumber in the low four bits: pieceType 2,
+		// pieceNumber 3 stores 35. pieceNumber must stay below 16.
+		recordPieceInfo[index] = (byte) (pieceType * 16 + pieceNumber);
 
 	}
 

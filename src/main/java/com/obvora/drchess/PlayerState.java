@@ -50,10 +50,10 @@ public class PlayerState {
 		if (bIsWhite != bWhite)
 			return;
 		fTimeLeft += sec;
-		if (fTimeLeft > 80f)
-			fTimeLeft = 80f;
-		if (fTimeLeft < 40f)
-			fTimeLeft = 40f;
+		if (fTimeLeft > ChessGame.DEF_MAX_TIME)
+			fTimeLeft = ChessGame.DEF_MAX_TIME;
+		if (fTimeLeft < ChessGame.DEF_MIN_TIME)
+			fTimeLeft = ChessGame.DEF_MIN_TIME;
 	}
 
 	public void setDisplayString(Resources res) {
@@ -136,9 +136,9 @@ public class PlayerState {
 		iRatingAcquired = 0;
 	}
 
-	public void setRatingAcquired(int iRating) {
-		iRatingAcquired = iRating;
-		// The text shows iRating/20: -7 prints "-0.3" and 45 prints "+2". Integer division
+	public void setRatingAcquired(int iChange) {
+		iRatingAcquired = iChange;
+		// The text shows iChange/20: -7 prints "-0.3" and 45 prints "+2". Integer division
 		// truncates; -25 prints "-1".
 		if (iRatingAcquired < 0) {
 			if (iRatingAcquired > -20) {

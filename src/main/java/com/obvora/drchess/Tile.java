@@ -128,7 +128,7 @@ public class Tile {
 		this.setPieceStateToTile(state);
 
 		// a piece in state 2 marks the tile as en passant
-		if (state == 2) {
+		if (state == ChessPiece.STATE_EN_PASSANT) {
 
 			this.setTileState(Tile.TILE_EN_PASSANT);
 
