@@ -53,7 +53,7 @@ public class ChessRenderer {
 	private float SelectPieceSize;
 	
 	// Show the possible position from selected piece
-	private int isSelectPiecePositioningRenderAlphaState;
+	private int SelectPiecePositioningRenderAlphaState;
 	private float SelectPiecePositioningRenderAlpha;
 	
 	private final int DEF_ALPHA_STATE_NONE = -1;
@@ -125,7 +125,7 @@ public class ChessRenderer {
 		OfferDrawUiShiftY = 500;
 		
 		SelectPiecePositioningRenderAlpha = DEF_ALPHA_MIN;
-		isSelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
+		SelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
 		isSelectPieceAnimation = false;
 		SelectPieceSize = 0;
 	}
@@ -206,17 +206,17 @@ public class ChessRenderer {
 		// if piece isn't selected
 		if(board.getSelectPiece() == null) {
 			SelectPiecePositioningRenderAlpha = DEF_ALPHA_MIN;
-			isSelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_NONE;
+			SelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_NONE;
 			return;
 		}
 		
-		if(isSelectPiecePositioningRenderAlphaState == DEF_ALPHA_STATE_NONE) {
+		if(SelectPiecePositioningRenderAlphaState == DEF_ALPHA_STATE_NONE) {
 			// Set alpha is from min to max
 			SelectPiecePositioningRenderAlpha = DEF_ALPHA_MIN;
-			isSelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
+			SelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
 		}
 
-		if(isSelectPiecePositioningRenderAlphaState == DEF_ALPHA_STATE_DECREASE) {
+		if(SelectPiecePositioningRenderAlphaState == DEF_ALPHA_STATE_DECREASE) {
 			SelectPiecePositioningRenderAlpha -= deltaTime;
 		} else {
 			SelectPiecePositioningRenderAlpha += deltaTime;
@@ -224,12 +224,12 @@ public class ChessRenderer {
 		
 		if(SelectPiecePositioningRenderAlpha >= DEF_ALPHA_MAX) {
 			SelectPiecePositioningRenderAlpha = DEF_ALPHA_MAX;
-			isSelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_DECREASE;
+			SelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_DECREASE;
 		}
 
 		else if(SelectPiecePositioningRenderAlpha <= DEF_ALPHA_MIN) {
 			SelectPiecePositioningRenderAlpha = DEF_ALPHA_MIN;
-			isSelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
+			SelectPiecePositioningRenderAlphaState = DEF_ALPHA_STATE_INCREASE;
 		}
 	}
 	
@@ -316,7 +316,7 @@ public class ChessRenderer {
 			float TextHeight = TileHeight / 2;
 			// Text size scales with the width ratio and is rounded to the nearest integer; for
 			// example, a ratio of 1.5 gives 45.
-			int DisplayX = (int)(30 * ratioWidth + 0.5f);
+			int TextSize = (int)(30 * ratioWidth + 0.5f);
 			
 			float TextPosX = - (320 * ratioWidth - TextWidth);
 			float TextPosY =  320 * ratioHeight - TextHeight;
@@ -345,8 +345,8 @@ public class ChessRenderer {
 					YCoord = board.strNotationsY[iIdx];
 				}
 				
-				gltext.draw(TextPosX + (ratioWidth * 40.0f) + (iIdx * TileWidth), TextPosY + (ratioHeight * 68.0f), XCoord, 10, DisplayX);
-				gltext.draw(TextPosX - (ratioWidth * 40.0f), TextPosY - (ratioHeight * 65.0f) - (iIdx * TileHeight), YCoord, 5, DisplayX);
+				gltext.draw(TextPosX + (ratioWidth * 40.0f) + (iIdx * TileWidth), TextPosY + (ratioHeight * 68.0f), XCoord, 10, TextSize);
+				gltext.draw(TextPosX - (ratioWidth * 40.0f), TextPosY - (ratioHeight * 65.0f) - (iIdx * TileHeight), YCoord, 5, TextSize);
 				
 			}
 			
@@ -376,7 +376,7 @@ public class ChessRenderer {
 		}
 		
 		// Resets both slots to -1 each frame so a finished animation no longer hides a board piece
-		// in isPieceShow. A slot is filled only when its animator exists and is showing.
+		// in drawPiece. A slot is filled only when its animator exists and is showing.
 		for(int iIdx = 0; iIdx < 2; ++iIdx) {
 			
 			MoveObjAffiliation[iIdx] = -1;
@@ -480,17 +480,17 @@ public class ChessRenderer {
 				if(tChessAni.isShowing() == false)
 					continue;
 				
-				int MovedMoveIdx = tChessAni.getElement(0);
+				int MovedAffiliationIdx = tChessAni.getElement(0);
 				int MovedTypeIdx = tChessAni.getElement(1);
 				
 				// Skip invalid piece type
-				if(MovedTypeIdx < 0 || MovedTypeIdx > 5)
+				if(MovedTypeIdx < ChessPiece.TYPE_PAWN || MovedTypeIdx > ChessPiece.TYPE_KING)
 					continue;
 				
 				// The width ratio is used for both axes so piece sprites keep their aspect ratio;
 				// the height ratio is ignored here.
 				batcher.drawSprite(tChessAni.getX(), tChessAni.getY(),
-						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedMoveIdx][MovedTypeIdx]);
+						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedAffiliationIdx][MovedTypeIdx]);
 
 			}
 		}
@@ -505,15 +505,15 @@ public class ChessRenderer {
 				if(tChessAni.isShowing() == false)
 					continue;
 				
-				int MovedMoveIdx = tChessAni.getElement(0);
+				int MovedAffiliationIdx = tChessAni.getElement(0);
 				int MovedTypeIdx = tChessAni.getElement(1);
 				
 				// Skip invalid piece type
-				if(MovedTypeIdx < 0 || MovedTypeIdx > 5)				
+				if(MovedTypeIdx < ChessPiece.TYPE_PAWN || MovedTypeIdx > ChessPiece.TYPE_KING)				
 					continue;
 				
 				batcher.drawSprite(tChessAni.getX(), tChessAni.getY(),
-						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedMoveIdx][MovedTypeIdx]);
+						ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][MovedAffiliationIdx][MovedTypeIdx]);
 				
 			}
 			
@@ -585,7 +585,7 @@ public class ChessRenderer {
 	
 	}
 	
-	private void isPieceShow(PieceSprite pieceToDraw) {
+	private void drawPiece(PieceSprite pieceToDraw) {
 		
 		int pieceTypeIdx;
 		
@@ -649,16 +649,16 @@ public class ChessRenderer {
 		if(gl == null)
 			return;
 		
-		Tile tileIdx = board.getTile(xIdx, yIdx);
+		Tile tile = board.getTile(xIdx, yIdx);
 		
 		
-		if(tileIdx == null)
+		if(tile == null)
 			return;
 		
-		PieceSprite pieceToDraw = tileIdx.getPieceRender();
+		PieceSprite pieceToDraw = tile.getPieceRender();
 		
 		if(pieceToDraw != null) {
-			isPieceShow(pieceToDraw);
+			drawPiece(pieceToDraw);
 		}
 		
 		// Check die piece
@@ -669,7 +669,7 @@ public class ChessRenderer {
 		
 		
 		if(pieceToDraw.getxIdx() == xIdx && pieceToDraw.getyIdx() == yIdx) {
-			isPieceShow(pieceToDraw);
+			drawPiece(pieceToDraw);
 		}
 	}
 	
@@ -766,8 +766,8 @@ public class ChessRenderer {
 		
 	}
 	
-	public void PromotionUIRender(ScreenPad QueenButton, ScreenPad KnightButton, ScreenPad RookButton,
-			ScreenPad BishopButton, Resources tRes) {
+	public void PromotionUIRender(ScreenPad KnightButton, ScreenPad BishopButton, ScreenPad RookButton,
+			ScreenPad QueenButton, Resources tRes) {
 		
 		int pieceTypeIdx;
 		
@@ -781,22 +781,10 @@ public class ChessRenderer {
 			return;
 		}
 		
-		float WiQPosX = QueenButton.x;
-		float WiQPosY = QueenButton.y;
-		
-		float WiNPosX = KnightButton.x;
-		float WiNPosY = KnightButton.y;
-		
-		float WiRPosX = RookButton.x;
-		float WiRPosY = RookButton.y;
-		
-		float WiBPosX = BishopButton.x;
-		float WiBPosY = BishopButton.y;
-		
 		float ModifyPosX = 0;
 		float ModifyPosY = 0;
 		
-		if(QueenButton.isOn) {
+		if(KnightButton.isOn) {
 			ModifyPosX = 3;
 			ModifyPosY = 3;
 		}
@@ -804,7 +792,7 @@ public class ChessRenderer {
 		float ModifyPosX2 = 0;
 		float ModifyPosY2 = 0;
 		
-		if(KnightButton.isOn) {
+		if(BishopButton.isOn) {
 			ModifyPosX2 = 3;
 			ModifyPosY2 = 3;
 		}
@@ -820,7 +808,7 @@ public class ChessRenderer {
 		float ModifyPosX4 = 0;
 		float ModifyPosY4 = 0;
 		
-		if(BishopButton.isOn) {
+		if(QueenButton.isOn) {
 			ModifyPosX4 = 3;
 			ModifyPosY4 = 3;
 		}
@@ -850,27 +838,27 @@ public class ChessRenderer {
 		
 		batcher.endBatch();
 		
-		int FlipXIdx;
+		int AffiliationIdx;
 		
 		// Affiliation 0 selects the white piece sprites and 1 the black ones, so the choice
 		// offered matches the side promoting.
 		if(!board.isWhitePromotion)
-			FlipXIdx = 1;
+			AffiliationIdx = 1;
 		else
-			FlipXIdx = 0;
+			AffiliationIdx = 0;
 		
 		batcher.beginBatch(Assets.texPieces);
-		batcher.drawSprite(WiQPosX + ModifyPosX, WiQPosY + ModifyPosY + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][1]);
+		batcher.drawSprite(KnightButton.x + ModifyPosX, KnightButton.y + ModifyPosY + PromotionUiShiftY,
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][ChessPiece.TYPE_KNIGHT]);
 	
-		batcher.drawSprite(WiNPosX + ModifyPosX2, WiNPosY + ModifyPosY2 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][2]);
+		batcher.drawSprite(BishopButton.x + ModifyPosX2, BishopButton.y + ModifyPosY2 + PromotionUiShiftY,
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][ChessPiece.TYPE_BISHOP]);
 		
-		batcher.drawSprite(WiRPosX + ModifyPosX3, WiRPosY + ModifyPosY3 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][3]);
+		batcher.drawSprite(RookButton.x + ModifyPosX3, RookButton.y + ModifyPosY3 + PromotionUiShiftY,
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][ChessPiece.TYPE_ROOK]);
 	
-		batcher.drawSprite(WiBPosX + ModifyPosX4, WiBPosY + ModifyPosY4 + PromotionUiShiftY,
-				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][FlipXIdx][4]);
+		batcher.drawSprite(QueenButton.x + ModifyPosX4, QueenButton.y + ModifyPosY4 + PromotionUiShiftY,
+				ratioWidth, ratioWidth, Assets.sprPieces[pieceTypeIdx][AffiliationIdx][ChessPiece.TYPE_QUEEN]);
 		
 		batcher.endBatch();
 		
@@ -896,49 +884,49 @@ public class ChessRenderer {
 		// stay set, and checkmate still outranks the rest in ChessRender.
 		isCheck = false;
 
-		// Codes 2 to 5 also record which side the banner is for, which ChessRender uses to rotate
+		// Check and checkmate codes also record which side the banner is for, which ChessRender uses to rotate
 		// it. Any other code only clears check.
 		switch(GameCondition) {
-		case 2:
+		case ChessGame.RET_WHITE_CHECK:
 			isCheck = true;
 			ShowChessStateTimer = Game.GameTime;
 			RenderIsWhite = true;
 			break;
 			
-		case 3:
+		case ChessGame.RET_BLACK_CHECK:
 			isCheck = true;
 			ShowChessStateTimer = Game.GameTime;
 			RenderIsWhite = false;
 			break;
 			
-		case 4:
+		case ChessGame.RET_WHITE_CHECK_MATE:
 			isCheckMate = true;
 			ShowChessStateTimer = Game.GameTime;
 			RenderIsWhite = true;
 			break;
 			
-		case 5:
+		case ChessGame.RET_BLACK_CHECK_MATE:
 			isCheckMate = true;
 			ShowChessStateTimer = Game.GameTime;
 			RenderIsWhite = false;
 			break;
 			
-		case 6:
+		case ChessGame.RET_STALE_MATE:
 			isStaleMate = true;
 			ShowChessStateTimer = Game.GameTime;
 			break;
 			
-		case 7:
+		case ChessGame.RET_FIFTY_MOVE_RULE:
 			isFiftyMove = true;
 			ShowChessStateTimer = Game.GameTime;
 			break;
 			
-		case 8:
+		case ChessGame.RET_THREE_FOLD_REPETITION:
 			isThreeFoldRepetition = true;
 			ShowChessStateTimer = Game.GameTime;
 			break;
 			
-		case 9:
+		case ChessGame.RET_IMPOSSAIBILITY_CHECK_MATE:
 			isImpossaibilityCheckMate = true;
 			ShowChessStateTimer = Game.GameTime;
 			break;

@@ -37,10 +37,10 @@ public abstract class EloRatingHelper {
 	}
 
 	// Expected score of a player (win percentage)
-	static public float expectedScore(int playerRating, int computerRating) {
+	static public float expectedScore(int playerRating, int opponentRating) {
 		// The scale is 5000 points per factor of ten. Equal ratings give 0.5. A player 5000 above
-		// the computer gives 10/11 ≈ 0.909. A player 5000 below gives 1/(1+10) ≈ 0.091.
-		float expectedScore = 1.0f/(1.0f+(float)Math.pow(10.0f, (computerRating-playerRating)/5000.0f));
+		// the opponent gives 10/11 ≈ 0.909. A player 5000 below gives 1/(1+10) ≈ 0.091.
+		float expectedScore = 1.0f/(1.0f+(float)Math.pow(10.0f, (opponentRating-playerRating)/5000.0f));
 		// Clamped so the result never reaches 0 or 1, however large the rating gap.
 		if(expectedScore<0.005f) {  //Min 0.5%
 			expectedScore = 0.005f;
@@ -670,26 +670,26 @@ public abstract class EloRatingHelper {
 	 * Maps a rating to an index into classNames and classTags. The result is always between 1 and
 	 * 12.
 	 */
-	private static int ratingBracket(int avgRating) {
+	private static int ratingBracket(int rating) {
 		// Every negative rating shares index 1.
-		if (avgRating < 0) {
+		if (rating < 0) {
 			return 1;
 		}
 
 		// 0 to 3999 gives 2, the same value the formula below would give.
-		if (avgRating < 4000) {
+		if (rating < 4000) {
 			return 2;
 		}
 
 		// Caps the index at 12 so it stays inside the 13-entry arrays. The rating 40000 itself
 		// reaches 12 through the formula: 40000/4000+2.
-		if (avgRating > 40000) {
+		if (rating > 40000) {
 			return 12;
 		}
 
 		// Integer division gives 4000-point steps. For example, 4000 to 7999 gives 3 and 36000 to
 		// 39999 gives 11.
-		return (avgRating / 4000) + 2;
+		return (rating / 4000) + 2;
 	}
 
 	/**
@@ -701,16 +701,16 @@ public abstract class EloRatingHelper {
 	}
 
 	// Class name for a rating
-	public static String getClassName(int avgRating) {
+	public static String getClassName(int rating) {
 		// Index 0 is never produced, so "Class J" is never returned here.
-		int index = ratingBracket(avgRating);
+		int index = ratingBracket(rating);
 		return classNames[index];
 	}
 
 	// Short class label for a rating
-	public static String getClassTag(int avgRating) {
+	public static String getClassTag(int rating) {
 	// Uses the same bracket as getClassName, so the tag and name always describe the same class.
-	int index = ratingBracket(avgRating);
+	int index = ratingBracket(rating);
 	return classTags[index];
 }
 

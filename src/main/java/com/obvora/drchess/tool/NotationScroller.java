@@ -1,6 +1,7 @@
 package com.obvora.drchess.tool;
 
 import com.obvora.drchess.GameActivity;
+import com.obvora.drchess.SaveData;
 
 public class NotationScroller
 {
@@ -16,8 +17,8 @@ public class NotationScroller
 		scrollV = 0;
 
 		int i;
-		// 20 matches SaveData.DEF_MAX_NOTATIONS. index stays -1 when there are no records.
-		for (i=0; i<20; i++)
+		// index stays -1 when there are no records.
+		for (i=0; i<SaveData.DEF_MAX_NOTATIONS; i++)
 		{
 			if (GameActivity.mSaveGame.notations[i] == null)
 				break;

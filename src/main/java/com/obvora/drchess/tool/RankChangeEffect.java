@@ -28,7 +28,7 @@ public class RankChangeEffect {
             else if(fAliveTime>0.5f){
                 // Linear from 0.5s to 2.5s: at 1.5s, going from rank 10 to 4 shows 4 + 6*1.0*0.5 +
                 // 0.5 = 7.5, which truncates to 7.
-                iRankDisp = (int)( (float)iRankNew + (float)(iRankLast-iRankNew)*(2.5f-fAliveTime)*0.5f + 0.5f);
+                iRankDisp = (int)( iRankNew + (iRankLast-iRankNew)*(2.5f-fAliveTime)*0.5f + 0.5f);
             }
             else{
                 iRankDisp = iRankLast;

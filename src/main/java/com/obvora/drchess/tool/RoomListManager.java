@@ -51,7 +51,7 @@ public class RoomListManager {
      * Returns true when the room is dropped and its name queued for deletion. Outside debug it
      * never drops anything.
      */
-    private boolean checkTime(Map<String, Object> roomInfo, int roomsCount){
+    private boolean checkTime(Map<String, Object> roomInfo, int roomIndex){
         if(!GameActivity.bDebug) return false;
 
 
@@ -65,19 +65,19 @@ public class RoomListManager {
             long currentLong = System.currentTimeMillis() + GameActivity.iBiasedTime;
 
             if(currentLong-roomLong>2*24*60*60*1000L){ // more than 2 days
-                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                needDeleteRoomList.add((String)roomNames[roomIndex]);
                 return true;
             }
 
             String WhiteName = (String)roomInfo.get("WhiteName");
             String BlackName = (String)roomInfo.get("BlackName");
             if(WhiteName.equals("Player") || BlackName.equals("Player")){
-                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                needDeleteRoomList.add((String)roomNames[roomIndex]);
                 return true;
             }
         }
         else{
-            needDeleteRoomList.add((String)roomNames[roomsCount]);
+            needDeleteRoomList.add((String)roomNames[roomIndex]);
             return true;
         }
 
@@ -94,7 +94,7 @@ public class RoomListManager {
         if(GameActivity.bDebug) Log.e("Error", "Update Room!");
 
         MatchInfo temp;
-        // roomNames is indexed by roomsCount, so checkTime and the loop below must read the same
+        // roomNames is indexed by roomIndex, so checkTime and the loop below must read the same
         // array.
         roomNames = roomsData.keySet().toArray();
 
@@ -103,36 +103,36 @@ public class RoomListManager {
         if(!GameActivity.bDebug && roomCount > 20) roomCount = 20;
         if(GameActivity.bDebug) Log.e("Error", "Room Len : " + roomCount);
 
-        Map<String, Object> myData, roomInfo;
+        Map<String, Object> room, roomInfo;
         needDeleteRoomList.clear();
 
-        for(int roomsCount = 0; roomsCount < roomCount; roomsCount++) {
-            myData = (Map<String, Object>) roomsData.get(roomNames[roomsCount]);
-            roomInfo = (Map<String, Object>) myData.get("RoomInfo");
+        for(int roomIndex = 0; roomIndex < roomCount; roomIndex++) {
+            room = (Map<String, Object>) roomsData.get(roomNames[roomIndex]);
+            roomInfo = (Map<String, Object>) room.get("RoomInfo");
             if(roomInfo == null) {
-                needDeleteRoomList.add((String)roomNames[roomsCount]);
+                needDeleteRoomList.add((String)roomNames[roomIndex]);
                 continue;
             }
 
-            if (myData.get("Notation") instanceof ArrayList) {
+            if (room.get("Notation") instanceof ArrayList) {
                 int changeCount;
-                ArrayList<String> mRecord = (ArrayList<String>) myData.get("Notation");
+                ArrayList<String> mRecord = (ArrayList<String>) room.get("Notation");
                 changeCount = mRecord.size();
                 if(!GameActivity.bDebug && changeCount > 20) changeCount = 20;
 
                 // Index 0 is skipped here; the room is accepted only if entry 0 is null and every
                 // later entry within the limit is non-empty.
-                for(int moveCount = 1; moveCount < changeCount; moveCount++) {
-                    if(mRecord.get(moveCount) == null || mRecord.get(moveCount).isEmpty()) {
+                for(int moveIndex = 1; moveIndex < changeCount; moveIndex++) {
+                    if(mRecord.get(moveIndex) == null || mRecord.get(moveIndex).isEmpty()) {
                         // Outside debug the room is skipped without being queued for deletion.
-                        if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+                        if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomIndex]);
                         changeCount = -1;
                         break;
                     }
                 }
 
                 if (changeCount != -1 && mRecord.get(0) == null) {
-                    if(checkTime(roomInfo, roomsCount)) continue;
+                    if(checkTime(roomInfo, roomIndex)) continue;
 
                     temp = new MatchInfo();
                     temp.cWhiteName = (String)roomInfo.get("WhiteName");
@@ -141,14 +141,14 @@ public class RoomListManager {
                     temp.iBlackRating = toInt(roomInfo.get("BlackRating"));
                     temp.iWhiteCountry = toInt(roomInfo.get("WhiteCountry"));
                     temp.iBlackCountry = toInt(roomInfo.get("BlackCountry"));
-                    temp.cRoomName = (String)roomNames[roomsCount];
+                    temp.cRoomName = (String)roomNames[roomIndex];
 
                     if(temp.iWhiteRating<GameActivity.iWatchGameEnableRating ||
                             temp.iBlackRating<GameActivity.iWatchGameEnableRating){
                         // Below the watch rating the room is hidden. In debug it is still listed
                         // but also queued for deletion.
                         if(!GameActivity.bDebug) continue;
-                        needDeleteRoomList.add((String)roomNames[roomsCount]);
+                        needDeleteRoomList.add((String)roomNames[roomIndex]);
                     }
 
                     // Parsing uses the full notation size, not the 20-entry cap used for the check
@@ -158,12 +158,12 @@ public class RoomListManager {
                     int number=0;
                     boolean bValidNotation = true;
 
-                    for(int moveCount=1; moveCount < changeCount; moveCount++) {
-                        if (mRecord.get(moveCount) != null) {
-                            split = mRecord.get(moveCount).split(",");
+                    for(int moveIndex=1; moveIndex < changeCount; moveIndex++) {
+                        if (mRecord.get(moveIndex) != null) {
+                            split = mRecord.get(moveIndex).split(",");
                             // Entry k of the notation fills record slot k-1, since entry 0 carries
                             // no move.
-                            number = moveCount - 1;
+                            number = moveIndex - 1;
                             // A move needs "position,pieceInfo" and must fit both record arrays,
                             // or the whole room is rejected.
                             if (split.length < 2
@@ -189,11 +189,11 @@ public class RoomListManager {
                     roomList.add(temp);
                 }
             }
-            else if(myData.get("Notation") instanceof Map) {
-                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+            else if(room.get("Notation") instanceof Map) {
+                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomIndex]);
             }
             else {
-                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomsCount]);
+                if(GameActivity.bDebug) needDeleteRoomList.add((String)roomNames[roomIndex]);
             }
         }
 

@@ -34,7 +34,7 @@ public class ScreenPads
 		for (int i=0; i<DEF_MAX_SCREENPAD; i++)
 		{
 			ScreenPad sp = m_ScreenPad[i];
-			if ( sp.Type == 0 )
+			if ( sp.Type == ScreenPad.MEPT_NONE )
 			{
 				sp.Type = type;
 				sp.isActive = false;
@@ -69,13 +69,13 @@ public class ScreenPads
 	public boolean	GetClicked( int idx )
 	{
 		ScreenPad sp = m_ScreenPad[idx];
-		boolean iRV = sp.isClicked;
+		boolean clicked = sp.isClicked;
 		if ( !sp.isActive )
-			iRV = false;
-		if (iRV == true && GameActivity.mSaveGame.soundDisabled == false)
+			clicked = false;
+		if (clicked == true && GameActivity.mSaveGame.soundDisabled == false)
 			Assets.soundClick.play(0.4f);
 		m_ScreenPad[idx].isClicked = false;
-		return ( iRV );
+		return ( clicked );
 	}
 
 	public ScreenPad	GetPadInfo( int idx )
@@ -91,7 +91,7 @@ public class ScreenPads
 		for (int i=0; i<DEF_MAX_SCREENPAD; i++)
 		{
 			ScreenPad sp = m_ScreenPad[i];
-			if ( sp.Type == 0 )
+			if ( sp.Type == ScreenPad.MEPT_NONE )
 				break;
 			if ( sp.isActive == false )
 				continue;
@@ -122,7 +122,7 @@ public class ScreenPads
 		for (int i=0; i<DEF_MAX_SCREENPAD; i++)
 		{
 			ScreenPad sp = m_ScreenPad[i];
-			if ( sp.Type == 0 )
+			if ( sp.Type == ScreenPad.MEPT_NONE )
 				break;
 			if ( sp.isActive == false )
 				continue;
@@ -147,7 +147,7 @@ public class ScreenPads
 		for (int i=0; i<DEF_MAX_SCREENPAD; i++)
 		{
 			ScreenPad sp = m_ScreenPad[i];
-			if ( sp.Type == 0 )
+			if ( sp.Type == ScreenPad.MEPT_NONE )
 				break;
 			if ( sp.isActive == false )
 				continue;
