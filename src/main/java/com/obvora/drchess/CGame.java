@@ -43,20 +43,20 @@ public class CGame extends Screen
 	public boolean g_bWantToRate, g_bWantToChannel, g_bNeedBackUpNow, g_bNeedBackUp, g_bUnlockAchievement;
 	public boolean g_bWantToReset, g_bGoToRate, g_bWantToFinish, g_bAutoMatching, g_bDataChange, g_bWatchGameEnded;
 	public int g_iGameMode, g_iLoadingState, g_iGameOverReason, g_iEmoticonToSend, g_iEmoticonCount, g_iEarlyGiveUp;
-	public int g_iInfoToSend, g_iInfoToSend2, g_iInfoToSend3;
+	public int g_iInfoToSend, g_iPositionToSend, g_iPieceInfoToSend;
 	public int gameState;
 	public long g_lSubmitHighScore;
 	public String g_strSubmitHighScore = "", g_strCountry;
 	public float g_fModeTime, g_fSandWatchTime, g_fAppTime, g_fLastEmoticonTime;
-	public byte OppMoveInfo1, OppMoveInfo2;
+	public byte oppMovePosition, oppMovePieceInfo;
 	public float oppMoveTime;
 	public boolean isOppMove;
 	boolean bFriendlyMatch;
-	public Map<String, Object> dataSnapshot;
+	public Map<String, Object> roomsData;
 
 	public ChessGame board;
 	public RankChangeEffect toast = new RankChangeEffect();
-	public CursorState nv = new CursorState();
+	public CursorState moveCursor = new CursorState();
 	public RoomListManager tabinfoRoom = new RoomListManager();
 	public LeaderboardScroller tabinfoLeaderboard = new LeaderboardScroller();
 	public NotationScroller tabinfoNotation = new NotationScroller();
@@ -270,15 +270,15 @@ public class CGame extends Screen
 	}
 
 	/**
-	 * Plays the next move of the watched room's record, at nv.max.
+	 * Plays the next move of the watched room's record, at moveCursor.max.
 	 */
 	public void watchGameNext(boolean animate)
 	{
 		if (g_iGameMode != 12)
 			return;
 		GameRecord r = tabinfoRoom.roomList.get(tabinfoRoom.index).notation;
-		int res = board.iPutStone(r.recordPosition[nv.max], r.recordPieceInfo[nv.max], false, animate);
-		nv.max++;
+		int res = board.iPutStone(r.recordPosition[moveCursor.max], r.recordPieceInfo[moveCursor.max], false, animate);
+		moveCursor.max++;
 		renderer.startGameAnimation(res);
 	}
 
@@ -308,7 +308,7 @@ public class CGame extends Screen
 	private void openRecord(GameRecord r)
 	{
 		replay = r;
-		nv.max = r.getLength();
+		moveCursor.max = r.getLength();
 		replayTo(0);
 		changeGameMode(5);
 	}
@@ -320,7 +320,7 @@ public class CGame extends Screen
 		newBoard(!replay.bIamWhite);
 		for (int i = 0; i < count; i++)
 			board.iPutStone(replay.recordPosition[i], replay.recordPieceInfo[i], true, false);
-		nv.cur = count;
+		moveCursor.cur = count;
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class CGame extends Screen
 	{
 		board.init(false, true, 0);
 		newBoard(false);
-		nv.max = 0;
+		moveCursor.max = 0;
 		g_bWatchGameEnded = false;
 		g_bWatchGame = true;
 		changeGameMode(12);
@@ -426,8 +426,8 @@ public class CGame extends Screen
 	private void moved(ChessPiece p, int x, int y, int res)
 	{
 		if (g_iGameMode == 2) {
-			g_iInfoToSend2 = x * 8 + y;
-			g_iInfoToSend3 = p.getType() * 16 + p.getNumber();
+			g_iPositionToSend = x * 8 + y;
+			g_iPieceInfoToSend = p.getType() * 16 + p.getNumber();
 			g_iInfoToSend = 1;
 		}
 		judge(res);
@@ -714,7 +714,7 @@ public class CGame extends Screen
 			case 4:
 				if (isOppMove) {
 					isOppMove = false;
-					onOpponentPutStone(OppMoveInfo1, OppMoveInfo2, oppMoveTime);
+					onOpponentPutStone(oppMovePosition, oppMovePieceInfo, oppMoveTime);
 				}
 				if (g_iGameMode == 2) {
 					board.consumeTime(deltaTime);
@@ -758,18 +758,18 @@ public class CGame extends Screen
 				if (click(P_BACK)) changeGameMode(6);
 				break;
 			case 5:
-				if (click(P_NEXT) && nv.cur < nv.max) {
-					board.iPutStone(replay.recordPosition[nv.cur], replay.recordPieceInfo[nv.cur], true, true);
-					nv.cur++;
+				if (click(P_NEXT) && moveCursor.cur < moveCursor.max) {
+					board.iPutStone(replay.recordPosition[moveCursor.cur], replay.recordPieceInfo[moveCursor.cur], true, true);
+					moveCursor.cur++;
 				}
-				if (click(P_PREV) && nv.cur > 0)
-					replayTo(nv.cur - 1);
+				if (click(P_PREV) && moveCursor.cur > 0)
+					replayTo(moveCursor.cur - 1);
 				if (click(P_SHARE)) sharePGN();
 				if (click(P_BACK)) g_bWantToExitNotation = true;
 				break;
 			case 8:
 				if (g_bDataChange) {
-					tabinfoRoom.setRoomsData(dataSnapshot);
+					tabinfoRoom.setRoomsData(roomsData);
 					g_bDataChange = false;
 					if (!tabinfoRoom.needDeleteRoomList.isEmpty())
 						g_bDeleteRoomList = true;
@@ -916,11 +916,11 @@ public class CGame extends Screen
 			textLeft(-285, top, mi.cBlackName + "  " + mi.cBlackRating + " " + mi.cBlackLabel, 26);
 			flag(-320, bottom, mi.iWhiteCountry);
 			textLeft(-285, bottom, mi.cWhiteName + "  " + mi.cWhiteRating + " " + mi.cWhiteLabel, 26);
-			text(0, -fHalfHeight + 40, g_bWatchGameEnded ? "THE GAME HAS ENDED" : "MOVE " + nv.max, 28);
+			text(0, -fHalfHeight + 40, g_bWatchGameEnded ? "THE GAME HAS ENDED" : "MOVE " + moveCursor.max, 28);
 		} else if (g_iGameMode == 5) {
 			textLeft(-320, top, replay.getOppName(), 26);
 			textLeft(-320, bottom, GameActivity.myName, 26);
-			text(0, -fHalfHeight + 40, "MOVE " + nv.cur + " / " + nv.max, 28);
+			text(0, -fHalfHeight + 40, "MOVE " + moveCursor.cur + " / " + moveCursor.max, 28);
 		} else if (g_iGameMode == 3) {
 			drawPlayer(top, board.opp, "BLACK", false);
 			drawPlayer(bottom, board.me, "WHITE", false);
@@ -929,7 +929,6 @@ public class CGame extends Screen
 			drawPlayer(bottom, board.me, board.me.cName, true);
 		}
 		renderer.GameRuleUIRender(deltaTime, fHalfWidth * 2);
-		// The panel draws piece types 1 to 4 (knight, bishop, rook, queen) at its buttons in order.
 		renderer.PromotionUIRender(pads.GetPadInfo(P_KNIGHT), pads.GetPadInfo(P_BISHOP),
 				pads.GetPadInfo(P_ROOK), pads.GetPadInfo(P_QUEEN), activity.getResources());
 		renderer.OfferDrawUIRender(pads.GetPadInfo(P_DRAW_YES), pads.GetPadInfo(P_DRAW_NO), activity.getResources());

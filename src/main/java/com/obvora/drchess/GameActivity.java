@@ -121,14 +121,14 @@ public class GameActivity extends Game {
     private String strLastGamingRoom = null;
     private String strLastLastRoom = null;
     Handler handle;
-    Runnable r;
+    Runnable rCheckAd;
     Runnable rRetry;
     Runnable rSender;
     boolean firstTimeCreate = true;
     CGame mygame = null;
     private AdView gadView = null;
     private InterstitialAd interstitial = null;
-    LeaderboardLoader mPublic = null;
+    LeaderboardLoader mLeaderboardLoader = null;
     boolean bAdmobAttached = false;
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     private FirebaseFirestore db;
@@ -177,7 +177,7 @@ public class GameActivity extends Game {
     private long lastPingSentTime;
     private long lastPingReceivedTime;
 
-    private ActivityResultLauncher<Intent> someActivityResultLauncher;
+    private ActivityResultLauncher<Intent> achievementsLauncher;
 
     /**
      * Only the signed-in player's own entry is used. Rank 0 or 1 is reported as 0 unless rating is
@@ -344,9 +344,9 @@ public class GameActivity extends Game {
                     if(childKey==null) childKey = "0";
                     int iIndex = Integer.parseInt(childKey);
                     iLastReceivedIndex = iIndex;
-                    // Entries below nv.max are ignored. When the entry at nv.max arrives, playback
+                    // Entries below moveCursor.max are ignored. When the entry at moveCursor.max arrives, playback
                     // advances.
-                    if (mygame.nv.max <= iIndex) {
+                    if (mygame.moveCursor.max <= iIndex) {
 
                         if (bDebug) Log.e("Error", "prevChildKey : " + childKey);
 
@@ -358,11 +358,11 @@ public class GameActivity extends Game {
                         String[] contents = strContent.split(",");
                         GameRecord rHistory;
                         rHistory = mygame.tabinfoRoom.roomList.get(iNav).notation;
-                        // The value is "row,col" as written by pushMoveData. A parse failure, an
+                        // The value is "position,pieceInfo" as written by pushMoveData. A parse failure, an
                         // out-of-range index or a null game ends watching through the catch.
                         rHistory.recordPosition[iIndex] = Byte.parseByte(contents[0]);
                         rHistory.recordPieceInfo[iIndex] = Byte.parseByte(contents[1]);
-                        if (iIndex == mygame.nv.max) {
+                        if (iIndex == mygame.moveCursor.max) {
                             mygame.watchGameNext(!bPauseOrStop);
                         }
                     }
@@ -599,15 +599,15 @@ public class GameActivity extends Game {
                             }
                         }
 
-                        if(mPublic!=null) {
+                        if(mLeaderboardLoader!=null) {
                             if(mLeaderboardsClient!=null)
                             {
-                                mPublic.bConnecting = true;
+                                mLeaderboardLoader.bConnecting = true;
                                 mLeaderboardsClient.loadTopScores(
                                         getString(R.string.leaderboard_rank),
                                         LeaderboardVariant.TIME_SPAN_ALL_TIME,
                                         LeaderboardVariant.COLLECTION_PUBLIC,
-                                        17).addOnSuccessListener(mPublic);
+                                        17).addOnSuccessListener(mLeaderboardLoader);
                             }
                         }
                     }
@@ -622,16 +622,15 @@ public class GameActivity extends Game {
      */
     private void loadMoreLeaderboard()
     {
-        long curTime = this.curTime;
         if(curTime-lastLoadMoreHighScoreTime>3000)
         {
             if(mLeaderboardsClient!=null) {
-                LeaderboardScoreBuffer buffer = mPublic.scorebuffer;
-                if(buffer!=null&&!mPublic.bConnecting)
+                LeaderboardScoreBuffer buffer = mLeaderboardLoader.scorebuffer;
+                if(buffer!=null&&!mLeaderboardLoader.bConnecting)
                 {
                     lastLoadMoreHighScoreTime = curTime;
-                    mPublic.bConnecting = true;
-                    mLeaderboardsClient.loadMoreScores(buffer, 25, 0).addOnSuccessListener(mPublic);
+                    mLeaderboardLoader.bConnecting = true;
+                    mLeaderboardsClient.loadMoreScores(buffer, 25, 0).addOnSuccessListener(mLeaderboardLoader);
                 }
             }
         }
@@ -706,15 +705,15 @@ public class GameActivity extends Game {
 
     /**
      * Only the creator writes the notation, and only when watching is enabled. The key is the move
-     * number and the value is "row,col", which watchGameListener parses.
+     * number and the value is "position,pieceInfo", which watchGameListener parses.
      */
-    private void pushMoveData(String num, byte row, byte col)
+    private void pushMoveData(String num, byte position, byte pieceInfo)
     {
         if(bCreator&&mygame!=null&&mygame.board!=null&&bEnableWatchMyGame&&mRoomNotationDatabase!=null)
         {
             try{
                 post.clear();
-                String fb = Integer.toString(row)+","+Integer.toString(col);
+                String fb = Integer.toString(position)+","+Integer.toString(pieceInfo);
                 post.put(num, fb);
                 mRoomNotationDatabase.updateChildren(post);
             }catch (Exception e)
@@ -1093,8 +1092,8 @@ public class GameActivity extends Game {
                             if (mygame.board.bTurnOnWhite == mygame.board.me.bIsWhite) {
                                 mygame.board.me.fTimeLeft -= 0.3f;
                                 if (mygame.board.me.fTimeLeft < 0) {
-                                    sendGameOver((byte) 5);
-                                    mygame.onMultiFinished(4);
+                                    sendGameOver((byte) CGame.FIN_OPP_GIVE_UP);
+                                    mygame.onMultiFinished(CGame.FIN_GIVE_UP);
                                 }
                             } else {
                                 if(mygame.board.opp!=null) {
@@ -1163,7 +1162,7 @@ public class GameActivity extends Game {
             }
         }
 
-        if (!isFinishing()) handle.postDelayed(r, 300);
+        if (!isFinishing()) handle.postDelayed(rCheckAd, 300);
     }
 
     void FirebaseCreateRoom()
@@ -1316,7 +1315,7 @@ public class GameActivity extends Game {
                         room.child("Live").addValueEventListener(mListenerRoom);
                         room.child("ToJoiner").addChildEventListener(mListenerMessage);
                         sendStart();
-                        sendRandomNumber();
+                        sendVersion();
                     } else {
                         leaveRoom();
                     }
@@ -1353,7 +1352,7 @@ public class GameActivity extends Game {
                         @Override
                         public void onSuccess(Intent intent) {
                             try{
-                            someActivityResultLauncher.launch(intent);
+                            achievementsLauncher.launch(intent);
                             }catch (Exception e)
                             {
 
@@ -1591,8 +1590,8 @@ public class GameActivity extends Game {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(mygame!=null) {
             if (mygame.g_iGameMode == 2) {
-                sendGameOver((byte) 5);
-                mygame.onMultiFinished(4);
+                sendGameOver((byte) CGame.FIN_OPP_GIVE_UP);
+                mygame.onMultiFinished(CGame.FIN_GIVE_UP);
             }
         }
         mMultiPlayer = false;
@@ -1740,7 +1739,7 @@ public class GameActivity extends Game {
 
         loadLocal();
 
-        mPublic = new LeaderboardLoader(this);
+        mLeaderboardLoader = new LeaderboardLoader(this);
 
         EloRatingHelper.setActivity(this);
 
@@ -1759,7 +1758,7 @@ public class GameActivity extends Game {
         if(iDeviceCPUCount<1) iDeviceCPUCount = 1;
         if(iDeviceCPUCount>8) iDeviceCPUCount = 8;
 
-        r = new Runnable() {
+        rCheckAd = new Runnable() {
             public void run() {
                 CheckAd();
             }
@@ -1774,16 +1773,16 @@ public class GameActivity extends Game {
         rSender = new Runnable() {
             public void run() {
                 if (mygame != null) {
-                    sendMove((byte) mygame.g_iInfoToSend2, (byte) mygame.g_iInfoToSend3);
+                    sendMove((byte) mygame.g_iPositionToSend, (byte) mygame.g_iPieceInfoToSend);
                 }
             }
         };
 
         handle = new Handler(Looper.myLooper());
 
-        handle.postDelayed(r, 1000);
+        handle.postDelayed(rCheckAd, 1000);
 
-        someActivityResultLauncher = registerForActivityResult(
+        achievementsLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -1869,7 +1868,7 @@ public class GameActivity extends Game {
     void onOpponentLeft() {
         if(mygame!=null)
         {
-            if(mygame.g_iGameMode==2) mygame.onMultiFinished(5);
+            if(mygame.g_iGameMode==2) mygame.onMultiFinished(CGame.FIN_OPP_GIVE_UP);
         }
         // Auto-matching on the public channel restarts the search right away. Friendly channels do
         // not restart.
@@ -1908,14 +1907,14 @@ public class GameActivity extends Game {
         if (mygame == null) return;
         String[] splitted = message.split(" ");
         if (splitted[0].equals("U")) {
-            byte info1 = Byte.parseByte(splitted[1]);
-            byte info2 = Byte.parseByte(splitted[2]);
+            byte position = Byte.parseByte(splitted[1]);
+            byte pieceInfo = Byte.parseByte(splitted[2]);
             float time = Float.parseFloat(splitted[3]);
             try {
                 // The opponent's move is written one index after the current count. sendMove
                 // writes its own move after the count has already advanced, so both sides number
                 // moves the same way.
-                pushMoveData(Integer.toString(mygame.board.getTotalPieceMoveCount()+1), info1, info2);
+                pushMoveData(Integer.toString(mygame.board.getTotalPieceMoveCount()+1), position, pieceInfo);
             }catch (Exception e)
             {
             }
@@ -1923,11 +1922,11 @@ public class GameActivity extends Game {
             // While paused, the move is applied here directly. Otherwise it is stored in fields
             // for the game loop to pick up.
             if (bPauseOrStop) {
-                mygame.onOpponentPutStone(info1, info2, time);
+                mygame.onOpponentPutStone(position, pieceInfo, time);
             }
             else {
-                mygame.OppMoveInfo1 = info1;
-                mygame.OppMoveInfo2 = info2;
+                mygame.oppMovePosition = position;
+                mygame.oppMovePieceInfo = pieceInfo;
                 mygame.oppMoveTime = time;
                 mygame.isOppMove = true;
             }
@@ -1950,7 +1949,7 @@ public class GameActivity extends Game {
             mMultiPlayer = true;
             setGameState(2);
 
-            sendRandomNumber();
+            sendVersion();
         } else if (splitted[0].equals("B")) {
             setGameState(5);
             // The letter names the sender's colour, and the receiver takes the other one. "B W"
@@ -1979,7 +1978,7 @@ public class GameActivity extends Game {
         }
         else if (splitted[0].equals("Y")) {
             if (mygame.g_iGameMode == 2) {
-                mygame.onMultiFinished(1);
+                mygame.onMultiFinished(CGame.FIN_DRAW_AGREED);
             }
         }
         else if (splitted[0].equals("N")) {
@@ -2073,12 +2072,11 @@ public class GameActivity extends Game {
                 long matchingTime = (System.currentTimeMillis() - lastAutoMatchCreateTime)/1000;
                 if(matchingTime<2) matchingTime = 2;
                 if(matchingTime>50) matchingTime = 50;
-                int iNowRating = mSaveGame.iGetRating();
-                int iChannel = iNowRating/1000;
+                int iRatingBand = mSaveGame.iGetRating()/1000;
                 if(bDebug) Log.e(TAG,"Elapsed Time : "+matchingTime);
-                if(iChannel<40&&!bDebug) {
+                if(iRatingBand<40&&!bDebug) {
                     String strChannel;
-                    if(iChannel<10) strChannel = "channel0"+iChannel; else strChannel = "channel"+iChannel;
+                    if(iRatingBand<10) strChannel = "channel0"+iRatingBand; else strChannel = "channel"+iRatingBand;
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, strChannel);
                     bundle.putLong(FirebaseAnalytics.Param.VALUE, matchingTime);
@@ -2145,22 +2143,21 @@ public class GameActivity extends Game {
     {
         if(mygame==null) return;
         if(mygame.tabinfoLeaderboard==null) return;
-        if(mPublic.bConnecting) return;
+        if(mLeaderboardLoader.bConnecting) return;
         if(mLeaderboardsClient!=null) {
 
-            long curTime = this.curTime;
             if(curTime-lastRefreshHighScoreTime>=5000) {
                 int iMaxIndex;
                 if(mygame.tabinfoLeaderboard.maxindex>25) iMaxIndex = 25; else iMaxIndex = mygame.tabinfoLeaderboard.maxindex;
                 if(iMaxIndex<10) iMaxIndex = 10;
                 lastRefreshHighScoreTime = curTime;
-                mPublic.bConnecting = true;
+                mLeaderboardLoader.bConnecting = true;
                 mLeaderboardsClient.loadTopScores(
                         getString(R.string.leaderboard_rank),
                         LeaderboardVariant.TIME_SPAN_ALL_TIME,
                         LeaderboardVariant.COLLECTION_PUBLIC,
                         iMaxIndex,
-                        true).addOnSuccessListener(mPublic);
+                        true).addOnSuccessListener(mLeaderboardLoader);
             }
         }
     }
@@ -2266,8 +2263,8 @@ public class GameActivity extends Game {
                                 // Unboxing a missing status, channel or rating throws, and that
                                 // entry is skipped. Only entries on the same channel with status 0
                                 // are considered.
-                                long status = (long) dataSnapshot.child("status").getValue(Long.class);
-                                long channel = (long) dataSnapshot.child("channel").getValue(Long.class);
+                                long status = dataSnapshot.child("status").getValue(Long.class);
+                                long channel = dataSnapshot.child("channel").getValue(Long.class);
                                 if (status == 0
                                         &&channel == iChannel
                                 ) {
@@ -2277,7 +2274,7 @@ public class GameActivity extends Game {
                                     // The first acceptable entry is joined; if none fits, this
                                     // client creates its own room.
                                     if (iGap <= iRatingMaxGap || iChannel > 99 && iChannel < 1000) {
-                                        FirebaseJoinRoom(dataSnapshot.getKey(), (String) dataSnapshot.child("room").getValue(String.class));
+                                        FirebaseJoinRoom(dataSnapshot.getKey(), dataSnapshot.child("room").getValue(String.class));
                                         return;
                                     }
                                 }
@@ -2328,11 +2325,11 @@ public class GameActivity extends Game {
         iSendCount++;
     }
 
-    void sendMove(byte x, byte y) {
+    void sendMove(byte position, byte pieceInfo) {
         if(mygame==null) return;
         if(mygame.board==null) return;
-        sendMessage("U " + Integer.toString(x) + " " + Integer.toString(y) + " " + Float.toString(mygame.board.me.fTimeLeft));
-        pushMoveData(Integer.toString(mygame.board.getTotalPieceMoveCount()), x, y);
+        sendMessage("U " + Integer.toString(position) + " " + Integer.toString(pieceInfo) + " " + Float.toString(mygame.board.me.fTimeLeft));
+        pushMoveData(Integer.toString(mygame.board.getTotalPieceMoveCount()), position, pieceInfo);
     }
 
     void sendMyInfo()
@@ -2372,7 +2369,7 @@ public class GameActivity extends Game {
         sendMessage("G");
     }
 
-    void sendRandomNumber()
+    void sendVersion()
     {
         sendMessage("R " + Integer.toString(verCode));
     }
@@ -2423,13 +2420,13 @@ public class GameActivity extends Game {
         if(mygame!=null) mygame.gameState = i;
     }
 
-    void startOnlineGame(boolean mechanism)
+    void startOnlineGame(boolean bMeWhite)
     {
         iRetryCount = 0;
         bDisconnectedOnGame = false;
         if(mygame!=null) {
             mygame.isOppMove = false;
-            mygame.startOnlineGame(mechanism);
+            mygame.startOnlineGame(bMeWhite);
         }
     }
 
@@ -2521,14 +2518,14 @@ public class GameActivity extends Game {
 
         boolean bMeWhite = true;
         // In the first game the creator takes the colour it has played fewer games with; a tie
-        // gives White. In a rematch, result 3 keeps the colours and any other result swaps them.
+        // gives White. In a rematch, a cancelled game keeps the colours and any other result swaps them.
         if(mygame.board.me.iResult==-1)
         {
             if (mSaveGame.iBWin + mSaveGame.iBLose + mSaveGame.iBDraw < mSaveGame.iWWin + mSaveGame.iWLose + mSaveGame.iWDraw) {
                 bMeWhite = false;
             }
         }
-        else if (mygame.board.me.iResult == 3) bMeWhite = mygame.board.me.bIsWhite;
+        else if (mygame.board.me.iResult == ChessGame.DEF_GAME_RESULT_CANCEL) bMeWhite = mygame.board.me.bIsWhite;
         else bMeWhite = !mygame.board.me.bIsWhite;
 
         if(isEnableWatchMygame())
@@ -2575,7 +2572,7 @@ public class GameActivity extends Game {
                         public void onSuccess(com.google.firebase.database.DataSnapshot dataSnapshot1) {
                             if(!mygame.g_bDataChange)
                             {
-                                mygame.dataSnapshot = (Map<String, Object>) dataSnapshot1.getValue();
+                                mygame.roomsData = (Map<String, Object>) dataSnapshot1.getValue();
                                 mygame.g_bDataChange = true;
                             }
                         }

@@ -43,10 +43,10 @@ public class LeaderboardLoader  implements OnSuccessListener {
 		int iIndex = 0;
 		for (i=0; i<iCount; i++) {
 			LeaderboardScore score = scoresbuffer.get(i);
-			long x = score.getRawScore();
+			long rawScore = score.getRawScore();
 			// Raw scores above this bound and names containing "hack" are skipped, and ranks count
 			// only the entries kept.
-			if (x > 105000000000000000L)
+			if (rawScore > 105000000000000000L)
 				continue;
 			if (score.getScoreHolderDisplayName().contains("hack"))
 				continue;

@@ -50,8 +50,7 @@ public class SaveData
 	{
 		// iRating is held in memory offset by GameActivity.randomSeed; this removes the offset.
 		// With seed 37 and stored 8000, the field holds 8037 and this returns 8000.
-		int iRet = iRating - GameActivity.randomSeed;
-		return iRet;
+		return iRating - GameActivity.randomSeed;
 	}
 
 	public SaveData(SharedPreferences sharedPreferences, String key)
@@ -71,8 +70,7 @@ public class SaveData
 	{
 		if (data == null)
 			return;
-		String temp = new String(data);
-		loadFromJson(temp);
+		loadFromJson(new String(data));
 		
 	}
 	
@@ -230,9 +228,9 @@ public class SaveData
 		notations[0].oppCountry = notation.oppCountry;
 		notations[0].oppName = notation.oppName;
 		notations[0].date = EloRatingHelper.currentTimestamp();
-		// Copies at most 300 moves and stops at the first pair where both bytes are 0. The new
+		// Copies at most maxrecord moves and stops at the first pair where both bytes are 0. The new
 		// GameRecord must supply arrays of at least that length.
-		for (j=0; j<300; j++)
+		for (j=0; j<GameRecord.maxrecord; j++)
 		{
 			if (notation.recordPosition[j] == 0 && notation.recordPieceInfo[j] == 0)
 				break;

@@ -45,12 +45,12 @@ public class RecordsTest extends GameTestBase {
 
 		tapPad(CGame.P_OPEN);
 		assertEquals(5, game.g_iGameMode);
-		assertEquals(20, game.nv.max);
+		assertEquals(20, game.moveCursor.max);
 		for (int i = 0; i < 3; i++)
 			tapPad(CGame.P_NEXT);
 		assertEquals("wP bP wN", ChessGameRulesTest.at(game.board, "e4 e5 f3"));
 		tapPad(CGame.P_PREV);
-		assertEquals(2, game.nv.cur);
+		assertEquals(2, game.moveCursor.cur);
 		assertEquals("wP bP . wN", ChessGameRulesTest.at(game.board, "e4 e5 f3 g1"));
 
 		String pgn = share();

@@ -68,13 +68,13 @@ public class SpectateTest extends GameTestBase {
 		tapPad(CGame.P_WATCH);
 		run(1);
 		assertEquals(12, game.g_iGameMode);
-		assertEquals(2, game.nv.max);
+		assertEquals(2, game.moveCursor.max);
 		assertEquals("wP bP", ChessGameRulesTest.at(game.board, "e4 e5"));
 		Map<String, Object> next = new HashMap<>();
 		next.put("3", "45,25");
 		db.getReference("RoomList/20261218100000good/Notation").updateChildren(next);
 		run(1);
-		assertEquals(3, game.nv.max);
+		assertEquals(3, game.moveCursor.max);
 		assertEquals("wN .", ChessGameRulesTest.at(game.board, "f3 g1"));
 		tapPad(CGame.P_BACK);
 		run(0.5f);
