@@ -343,7 +343,7 @@ public class ChessGame {
 			
 			if(p.isWhite()){
 				for(int i=0;i<size;i++){
-					Position tp = piecePositionStack[num].getPairInt(i);
+					Position tp = piecePositionStack[num].getPosition(i);
 					
 					if(tp.getFirst() == 3 && tp.getSecond() == 7)
 						isLeft = true;
@@ -357,7 +357,7 @@ public class ChessGame {
 				}
 			}else{
 				for(int i=0;i<size;i++){
-					Position tp = piecePositionStack[num].getPairInt(i);
+					Position tp = piecePositionStack[num].getPosition(i);
 					
 					if(tp.getFirst() == 3 && tp.getSecond() == 0)
 						isLeft = true;
@@ -558,7 +558,7 @@ public class ChessGame {
 	private boolean SearchPosition(int pieceIndex, int pieceNumber, int searchX, int searchY){
 		int size = piecePositionStack[pieceIndex].getSize();
 		for(int i=0;i<size;i++){
-			Position tp = piecePositionStack[pieceIndex].getPairInt(i);
+			Position tp = piecePositionStack[pieceIndex].getPosition(i);
 			if(tp == null)
 				continue;
 			
@@ -606,8 +606,8 @@ public class ChessGame {
 		
 		int size = ps.getSize();
 		for(int i=0;i<size;i++){
-			int x = ps.getPairInt(i).getFirst();
-			int y = ps.getPairInt(i).getSecond();
+			int x = ps.getPosition(i).getFirst();
+			int y = ps.getPosition(i).getSecond();
 			
 			final Tile t = board.getTile(x, y);
 			
@@ -801,7 +801,7 @@ public class ChessGame {
 		
 		int size = selectPiecePositioningStack.getSize();
 		for(int i=0;i<size;i++){
-			Position tp = selectPiecePositioningStack.getPairInt(i);
+			Position tp = selectPiecePositioningStack.getPosition(i);
 			
 			if(tp == null)
 				continue;
@@ -1308,7 +1308,7 @@ public class ChessGame {
 		final int size = check.getSize();
 		
 		for(int i=0;i<size;i++){
-			Position pos = check.getPairInt(i);
+			Position pos = check.getPosition(i);
 
 			if(pos == null)
 				continue;
@@ -1363,12 +1363,12 @@ public class ChessGame {
 				return;
 			
 			ps.clear();
-			ps.copyPairIntArray(board.giveToSelectPiecePositioningStack(p.getType()));
+			ps.appendPositions(board.giveToSelectPiecePositioningStack(p.getType()));
 			
 			int size = piecePositionStack[num].getSize();
 			for(int i=0;i<size;i++){
 				
-				Position pt = piecePositionStack[num].getPairInt(i);
+				Position pt = piecePositionStack[num].getPosition(i);
 				
 				if(pt == null)
 					continue;

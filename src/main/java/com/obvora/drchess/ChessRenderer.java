@@ -456,7 +456,7 @@ public class ChessRenderer {
 			int StackSize = tempStack.getSize();
 			
 			for(int ArrIdx = 0; ArrIdx < StackSize; ++ArrIdx) {
-			Position RenderCoord = tempStack.getPairInt(ArrIdx);			
+			Position RenderCoord = tempStack.getPosition(ArrIdx);			
 				
 			if(RenderCoord == null)
 				continue;

@@ -31,18 +31,18 @@ public class PositionStack {
 	/**
 	 * Appends the target's first getSize entries to this stack rather than replacing it.
 	 */
-	public void copyPairIntArray(PositionStack target){
+	public void appendPositions(PositionStack target){
 		if(target!=null){
 			int size=target.getSize();
 			for(int i=0;i<size;i++){
-				Position temp=target.getPairInt(i);
+				Position temp=target.getPosition(i);
 				if(temp!=null){	
 					add(temp.getFirst(),temp.getSecond());
 				}
 			}	
 		}
 	}
-	public Position getPairInt(int index){
+	public Position getPosition(int index){
 		if(index<0||index>=pair.length){
 			return null;
 		}
